@@ -1,0 +1,336 @@
+import java.io.DataInputStream;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class GameRenderer{
+
+    
+    
+    /**
+     * Static state shared by all the draw methods; the constructor must run before any of them.
+     */
+    public static GameEngine gameState = null;
+    public static BitmapFont2 hudFont = null;
+   
+   public static Image playerSheet,pickupSheet,gunSheet2,gunSheet1,jaalSheet;
+   public static Image barrierSheet,tarSheet,enemyBulletImage,playerBulletImage;
+   public static Image cupGunImage,agunSheet;
+   
+      public GameRenderer(GameEngine gameEngine) {
+	
+	gameState = gameEngine;
+	hudFont= new BitmapFont2(gameEngine.canvas.scoreFontImage);
+        
+            
+             try {
+                    // loadImage adds a leading slash itself, so these paths open as "//datab" and
+                    // so on. A failure in any load skips every load after it, leaving those images
+                    // null.
+                    playerSheet = loadImage("/datab");
+                    pickupSheet = loadImage("/datap");
+                    gunSheet2   = loadImage("/dataagun2");
+                    gunSheet1   = loadImage("/dataagun1");
+                    jaalSheet   = loadImage("/datajaal");
+                    barrierSheet= loadImage("/databarajaal");
+                    tarSheet    = loadImage("/datataar");
+                    enemyBulletImage = Image.createImage("/enemy_bullet.png");
+                    playerBulletImage = Image.createImage("/player_bullet.png");
+                    cupGunImage = Image.createImage("/cupGun.png");
+                    agunSheet   = loadImage("/dataagun");
+                 } catch (Exception e) {
+            System.out.println("The files are invalid");        
+		}
+       
+    }
+    
+      /**
+       * Only the first enemyCount slots are drawn. Map cells are 12 px, so dx and dy are cell
+       * indices. For example dx = 3 gives viewX + 36. Anchor 20 is TOP|LEFT.
+       */
+      public static final void drawEnemies(Graphics graphics, Sprite[] sprite) {
+        for (byte b = 0; b < gameState.enemyCount; b++) {
+           
+          switch(sprite[b].level){
+                case 1: 
+                        // tick % 8 / 2 shows each of four frames for two ticks, e.g. tick 5 gives
+                        // frame 2 at x 24.
+                        graphics.drawRegion(gunSheet2, sprite[b].tick % 8 / 2 * 12, 0, 12, 12, 0,gameState.viewX + sprite[b].dx*12, gameState.viewY + sprite[b].dy*12, 20);
+                        break;
+                case 2: 
+                        graphics.drawRegion(gunSheet1, sprite[b].tick % 4 * 12 * 2, 0, 24, 24, 0,gameState.viewX + sprite[b].dx*12, gameState.viewY + sprite[b].dy*12, 20);
+                        break;
+                case 3: 
+                        graphics.drawRegion(jaalSheet, sprite[b].tick % 4 * 12 , 0, 12, 12, 0,gameState.viewX +  sprite[b].dx*12, gameState.viewY + sprite[b].dy*12, 20);
+                        break;
+                case 4: graphics.drawRegion(barrierSheet, sprite[b].tick % 4 * 12 *2, 0, 24, 24, 0,gameState.viewX +  sprite[b].dx*12, gameState.viewY + sprite[b].dy*12, 20);
+                        break;
+                case 5: graphics.drawRegion(tarSheet, sprite[b].tick % 4 * 12 * 2, 0, 24, 24, 0,gameState.viewX + sprite[b].dx*12, gameState.viewY + sprite[b].dy*12, 20);  
+                        break;
+                // Same 24 px frame stride as the other sheets, but a 48 px tall region.
+                case 6: graphics.drawRegion(agunSheet, sprite[b].tick % 4 * 12 * 2, 0, 24, 48, 0,gameState.viewX + sprite[b].dx*12, gameState.viewY + sprite[b].dy*12, 20);
+                        break;
+                }
+          
+        }
+    }
+      
+     
+        /**
+         * A player state with no case (7, or above 9) draws nothing. Hidden sprites are skipped,
+         * and drawMessages handles them instead.
+         */
+        public static final void drawPlayerSprites(Graphics graphic, Sprite[] sprite) {
+         for (int sprindex = 0; sprindex < gameState.playerCount; sprindex++) {
+            if(sprite[sprindex].visible){
+                switch (sprite[sprindex].state) {
+                case 0:
+                		graphic.drawRegion(playerSheet, 0, 0, 24, 24, 0, gameState.viewX + sprite[sprindex].dx*12, gameState.viewY + sprite[sprindex].dy*12, 20);
+                		break;
+
+                case 1:
+                graphic.drawRegion(playerSheet, 24, 0, 24, 24, 0, gameState.viewX + sprite[sprindex].dx*12 , gameState.viewY + sprite[sprindex].dy*12, 20);
+                break;
+
+          case 2:
+	      	graphic.drawRegion(playerSheet, 48, 0, 24, 24, 0, gameState.viewX + sprite[sprindex].dx*12, gameState.viewY + sprite[sprindex].dy*12, 20);
+	      	break;
+            case 3:
+	        graphic.drawRegion(playerSheet, 72, 0, 24, 24, 0, gameState.viewX + sprite[sprindex].dx*12, gameState.viewY + sprite[sprindex].dy*12, 20);
+	        break;
+
+            case 4:
+	        graphic.drawRegion(playerSheet, 96, 0, 24, 24, 0, gameState.viewX + sprite[sprindex].dx*12, gameState.viewY + sprite[sprindex].dy*12, 20);
+	        break;
+
+            case 5:
+	        graphic.drawRegion(playerSheet, 120, 0, 24, 24, 0, gameState.viewX + sprite[sprindex].dx*12, gameState.viewY + sprite[sprindex].dy*12, 20);
+	        break;
+
+            case 6:
+	        graphic.drawRegion(playerSheet, 144, 0, 24, 24, 0, gameState.viewX + sprite[sprindex].dx*12, gameState.viewY + sprite[sprindex].dy*12, 20);
+	        break;
+
+            case 8:
+               graphic.drawRegion(playerSheet, 168, 0, 24, 24, 0, gameState.viewX + sprite[sprindex].dx*12, gameState.viewY + sprite[sprindex].dy*12, 20);
+	       break;
+                
+	    case 9:
+               // stageOffset shifts the frame for state 9 along the sheet.
+               graphic.drawRegion(playerSheet, 192 + gameState.stageOffset, 0, 24, 24, 0, gameState.viewX + sprite[sprindex].dx*12, gameState.viewY + sprite[sprindex].dy*12, 20);
+               
+               break;
+          }
+            }
+        }
+    }
+        
+ /**
+  * Pickup sprites use pixel positions, not cell indices like enemies and players.
+  */
+ public static final void drawPickups(Graphics graphic) {
+        for (byte sprite = 0; sprite < gameState.spriteCount; sprite++)
+            if (gameState.sprites[sprite].direction == 0) {
+                switch (gameState.sprites[sprite].state) {
+                case 5: graphic.drawRegion(GameEngine.enemySheet, gameState.sprites[sprite].tick % 6 * 24, 0, 24, 24, 0, gameState.sprites[sprite].dx + gameState.viewX, gameState.sprites[sprite].dy + gameState.viewY, 20);
+                		break;
+
+                // tick % 20 / 5 holds each of four frames for five ticks, starting at x 144.
+                case 6: graphic.drawRegion(GameEngine.enemySheet, 144 + gameState.sprites[sprite].tick % 20 / 5 * 24, 0, 24, 24, 0, gameState.sprites[sprite].dx + gameState.viewX, gameState.sprites[sprite].dy + gameState.viewY, 20);
+                		break;
+                }
+            }
+    }
+ 
+ /**
+  * Enemy shots draw at the shooter's offsetX and offsetY; shotType 1 uses frames 0 and 24, type 2
+  * uses 48 and 72.
+  */
+ public static final void drawEnemyBullets(Graphics graphic) {
+        for (byte sprite = 0; sprite < gameState.spriteCount; sprite++)
+            if (gameState.sprites[sprite].firing && gameState.sprites[sprite].state == 5) {
+                if(gameState.sprites[sprite].shotType == 1) 
+                   graphic.drawRegion(enemyBulletImage, gameState.sprites[sprite].tick % 2 * 24, 0, 24, 5, 0, gameState.sprites[sprite].offsetX +gameState.viewX, gameState.sprites[sprite].offsetY +gameState.viewY, 20);
+                else if(gameState.sprites[sprite].shotType ==2)   
+                   graphic.drawRegion(enemyBulletImage, 48 + gameState.sprites[sprite].tick % 2 * 24, 0, 24, 5, 0, gameState.sprites[sprite].offsetX +gameState.viewX, gameState.sprites[sprite].offsetY +gameState.viewY, 20);  
+            }    
+    }
+    
+ /**
+  * Draws at raw screen coordinates without adding viewX and viewY.
+  */
+ public static final void drawTile(Graphics graphics, Sprite sprite) {
+	graphics.drawRegion(pickupSheet, 24 + sprite.tick % 4 * 24, 0, 24, 24, 0, sprite.dx, sprite.dy, 20);
+    }    
+    
+    
+        public static final void drawCharacter(Graphics graphics, Sprite sprite) {
+        switch (sprite.direction) {
+        
+        case 2: if (sprite.animFrame == 0) graphics.drawRegion(pickupSheet, 240, 0, 24, 24, 0, sprite.dx, sprite.dy, 20);
+                else graphics.drawRegion(pickupSheet, 216, 0, 24, 24, 0, sprite.dx, sprite.dy, 20); break;
+        
+        // Anchor 0 is treated by MIDP as TOP|LEFT, the same as 20.
+        case 3: if (sprite.animFrame == 0) graphics.drawRegion(pickupSheet, 240, 0, 24, 24, 0, sprite.dx, sprite.dy, 0);
+                else graphics.drawRegion(pickupSheet, 216, 0, 24, 24, 0, sprite.dx, sprite.dy, 0); break;
+        
+        // Only this case advances tick itself, so it animates even if nothing else updates the
+        // sprite.
+        case 4: if (sprite.state == 1) graphics.drawRegion(pickupSheet, 456 + sprite.tick % 3 * 24, 0, 24, 24, 0, sprite.dx, sprite.dy, 20);
+                else graphics.drawRegion(pickupSheet, 528 + sprite.tick % 3 * 24, 0, 24, 24, 0, sprite.dx, sprite.dy, 20);
+                sprite.tick++; break;
+        
+        case 5: if (sprite.state == 4){ graphics.drawRegion(pickupSheet, 264 + sprite.tick % 4 * 24, 0, 24, 24, 0, sprite.dx, sprite.dy, 0);
+		}else graphics.drawRegion(pickupSheet, 358 + sprite.tick % 4 * 24, 0, 24, 24, 0, sprite.dx, sprite.dy, 0); break;                
+        
+	// Frame stride is 25 while the region is 24 wide.
+	case 6: graphics.drawRegion(pickupSheet, 602 + sprite.tick % 4 * 25, 0, 24, 24, 0, sprite.dx, sprite.dy, 0);
+                break;
+        default:
+            switch (sprite.state) {
+            
+            
+            case 0: graphics.drawRegion(pickupSheet, 120 + sprite.tick % 4 * 24, 0, 24, 24, 0, sprite.dx, sprite.dy, 20); break;
+            case 1: graphics.drawRegion(pickupSheet, 24 + sprite.tick % 4 * 24, 0, 24, 24, 0, sprite.dx, sprite.dy, 20); break;
+            // States 2 and 3 share one two-frame pose picked by animFrame.
+            case 2: 
+            case 3: if (sprite.animFrame == 0) graphics.drawRegion(pickupSheet, 160, 0, 24, 24, 0, sprite.dx, sprite.dy, 20);
+                    else graphics.drawRegion(pickupSheet, 144, 0, 24, 24, 0, sprite.dx, sprite.dy, 20); break;
+            case 4: graphics.drawRegion(pickupSheet, 176 + sprite.tick % 6 * 16, 0, 24, 24, 0, sprite.dx, sprite.dy, 20);
+                    break;
+            case 5: graphics.drawRegion(pickupSheet, 272 + sprite.tick % 6 * 16, 0, 24, 24, 0, sprite.dx, sprite.dy, 20);
+                    break;
+            case 6: graphics.drawRegion(pickupSheet,0 + sprite.tick % 3 * 16, 0, 24, 24, 0, sprite.dx, sprite.dy, 20); 
+                    break;
+            case 7: graphics.drawRegion(pickupSheet, 0, 0, 24, 24, 0, sprite.dx, sprite.dy, 20); break;
+            }
+            break;
+        }
+    }
+        
+    
+   /**
+    * The shot position comes from the game engine, not from the sprite passed in.
+    */
+   public static final void drawPlayerShot(Graphics graphic, Sprite sprite) {
+        if (sprite.firing) {
+            if(sprite.shotType == 2) graphic.drawRegion(playerBulletImage, sprite.tick % 3 * 13, 0, 13, 5, 0, gameState.shotOffsetX +gameState.viewX, gameState.shotOffsetY +gameState.viewY, 20);
+            else if(sprite.shotType ==1)    graphic.drawRegion(playerBulletImage, 39 + sprite.tick % 3 * 13, 0, 13, 5, 0, gameState.shotOffsetX +gameState.viewX, gameState.shotOffsetY +gameState.viewY, 20);            
+        }
+    }      
+    
+    
+       /**
+        * Positions assume about spaceWidth per char. LIVES plus five cells of room sits at the
+        * right edge, then the icon, "x" and the count follow.
+        */
+       public static final void drawHud(Graphics graphic) {
+        hudFont.drawString(graphic, "SCORE", 0, 0);
+        String str = String.valueOf(gameState.score);
+        int sX = BitmapFont2.spaceWidth * "SCORE".length() ;
+        hudFont.drawString(graphic, str, sX+4, 0);
+        
+        int lX = gameState.canvas.getWidth() - BitmapFont2.spaceWidth * ("LIVES".length() +5) ;
+        hudFont.drawString(graphic, "LIVES", lX, 0);
+        lX = lX + BitmapFont2.spaceWidth * 5;
+        graphic.drawRegion(playerSheet, 337, 4, 23,18, 0, lX, 0, 20);
+        lX += 24;
+        hudFont.drawString(graphic,"x", lX-1, 0);
+        lX = lX + BitmapFont2.spaceWidth;
+        str = String.valueOf(gameState.lives);
+        hudFont.drawString(graphic, str, lX, 0);
+              
+        
+    }  
+       
+       
+         public static final void drawLevelComplete(Graphics graphic) { 
+        // Remaining stages are counted as 4 minus stageProgress.
+        String str = "Good Work."+String.valueOf(4 - gameState.canvas.stageProgress)+" More To Go.";
+        hudFont.drawString(graphic, str, 5,110);
+        hudFont.drawString(graphic, "Wait..............", 5,125);
+        
+    }
+    
+       public static final void drawMessages(Graphics graphic, Sprite[] spri) {
+        
+        String msg= null;
+        for (int sprite = 0; sprite < gameState.playerCount; sprite++){
+            if (spri[sprite].state == 6 && !spri[sprite].visible){
+                // On stage 3 the overlays move 20 px higher.
+                if(gameState.canvas.stageProgress!=3){
+                graphic.drawRegion(gameState.canvas.loadBarImages[0], 0, 0, 130,16, 0,5,  gameState.canvas.getHeight() -32, 20 );
+                }else
+                graphic.drawRegion(gameState.canvas.loadBarImages[0], 0, 0, 130,16, 0,5,  gameState.canvas.getHeight() -52, 20 );
+                
+                // Draws one 4 px segment per 7 health, e.g. healthValue 70 gives 10 segments.
+                for(int i=0; i<gameState.healthValue/7;i++){
+                    if(gameState.canvas.stageProgress!=3){
+                     graphic.drawRegion(gameState.canvas.loadBarImages[1], 0, 0, 4,8, 0,8 + i*4, gameState.canvas.getHeight() -28, 20);
+                    }else
+                     graphic.drawRegion(gameState.canvas.loadBarImages[1], 0, 0, 4,8, 0,8 + i*4, gameState.canvas.getHeight() -48, 20);
+                }
+                
+            }
+            if (spri[sprite].state == 8 && !spri[sprite].visible){
+                if(gameState.canvas.stageProgress!=3){
+                graphic.drawRegion(cupGunImage, 0, 0, 16, 16, 0, gameState.canvas.getWidth()- 31, gameState.canvas.getHeight() -32, 20);
+                }else{
+                graphic.drawRegion(cupGunImage, 0, 0, 16, 16, 0, gameState.canvas.getWidth()- 31, gameState.canvas.getHeight() -52, 20);
+                }
+            }
+            msg ="GO THRU THE DOOR";
+            if (spri[sprite].state == 9 && !spri[sprite].visible){
+                int sX;
+                if(gameState.canvas.stageProgress!=3){
+                 // Centres the message, then moves left by 48 px to make room for the left icon;
+                 // the right icon sits at the centred text's end.
+                 sX = (gameState.canvas.getWidth() - msg.length() * BitmapFont2.spaceWidth ) / 2-48;
+                 graphic.drawRegion(cupGunImage, 16, 0, 16, 16, 0, sX+5, gameState.canvas.getHeight() -16, 20);
+                 hudFont.drawString(graphic, msg, sX+35, gameState.canvas.getHeight() -12);
+                 sX = (gameState.canvas.getWidth() + msg.length() * BitmapFont2.spaceWidth ) / 2;
+                 graphic.drawRegion(cupGunImage, 16, 0, 16, 16, 0, sX, gameState.canvas.getHeight() -16, 20);
+                }
+                 else{
+                 sX = (gameState.canvas.getWidth() - msg.length() * BitmapFont2.spaceWidth ) / 2-48;
+                 graphic.drawRegion(cupGunImage, 16, 0, 16, 16, 0, sX+5, gameState.canvas.getHeight() -32, 20);
+                 hudFont.drawString(graphic, msg, sX+35, gameState.canvas.getHeight() -28);
+                 sX = (gameState.canvas.getWidth() + msg.length() * BitmapFont2.spaceWidth ) / 2;
+                 graphic.drawRegion(cupGunImage, 16, 0, 16, 16, 0, sX, gameState.canvas.getHeight() -32, 20); 
+                }
+            }  
+        }  
+	     Image ggg=null;
+		try {
+		// Loaded again on every call, and only the bottom 5 px are visible because of the clip.
+		ggg = Image.createImage("/pointerDown.png");
+		} catch (Exception e) { }
+		
+graphic.setClip(gameState.canvas.getWidth()-ggg.getWidth(), gameState.canvas.getHeight()-5,ggg.getWidth(),ggg.getHeight());
+		graphic.drawImage(ggg,gameState.canvas.getWidth()-ggg.getWidth(),gameState.canvas.getHeight()-ggg.getHeight(), Graphics.TOP|Graphics.LEFT);
+       
+    }
+           
+        // resource holds a short length followed by the encoded image bytes
+        private Image loadImage(String str)
+    {
+        Image gileImage= null;
+        DataInputStream stream = null;
+        try
+        {
+            stream = new DataInputStream(getClass().getResourceAsStream("/"+str));
+            int length;
+            if((length = stream.readShort()) > 0)
+            {
+                byte bytes[] = new byte[length];
+                stream.readFully(bytes, 0, length);
+                gileImage= Image.createImage(bytes, 0, length);
+            }
+            stream.close();
+        }
+        catch(Exception exception) { }
+        if(gileImage== null)    return(null);
+        else    return(gileImage);
+    }
+     
+}
