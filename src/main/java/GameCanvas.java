@@ -257,8 +257,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	   case 10: {
 	    // Until the engine has a scene nothing is drawn, leaving the previous frame on screen.
-	    if(this.gameEngine.scene != null) {
-	     this.gameEngine.paint(g);
+	    if(this.gameEngine.tileMap != null) {
+	     this.gameEngine.render(g);
 	     return;
 	    }
 	    break;
@@ -616,6 +616,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	      }
 	      case 3: {
 	       helpTitle = "HELP";
+	       this.helpPageIndex = 0;
 	       this.currentText = this.helpPages.elementAt(0).toString();
 	       this.textPage = new TextPager(this, this.midlet, this.currentText);
 		     this.state = 5;
@@ -793,7 +794,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	     // game over or quit, or the engine built at load time.
 	     if(this.newLevelPending) {
 	      this.gameEngine = new GameEngine(this);
-	      this.gameEngine.startGame();
+	      this.gameEngine.start();
 	      this.state = 10;
 	      if(this.soundEnabled) {
 	    	  this.soundManager.play(10);
@@ -801,12 +802,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 	      this.newLevelPending = false;
 	     } else if(this.newGameRequested && this.canStart) {
 	      if(this.gameEngine != null) {
-	    	  this.gameEngine.release();
+	    	  this.gameEngine.stop();
 	       this.gameEngine = null;
 	      }
 	      this.stageProgress = 0;
 	      this.gameEngine = new GameEngine(this);
-	      this.gameEngine.startGame();
+	      this.gameEngine.start();
 	      if(this.inGame) {
 	       this.inGame = false;
 	      }
@@ -818,7 +819,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	      this.newGameRequested = false;
 	      this.repaint();
 	     } else {
-	      this.gameEngine.startGame();
+	      this.gameEngine.start();
 	      if(this.soundEnabled) {
 	    	  MusicPlayer.stop();
 	    	  this.soundManager.play(10);
@@ -903,7 +904,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	    }
 	    // Confirming quit releases the engine and resets the menu cursor to the first row.
 	    if(keycode == this.leftSoftKeyCode) {
-	     this.gameEngine.release();
+	     this.gameEngine.stop();
 	     this.menuItems = new String[]{"START", "OPTIONS", "HELP", "ABOUT", "EXIT"};
 	     this.inGame = false;
 	     this.newGameRequested = true;
@@ -955,14 +956,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 	  * Leaves gameEngine null, so a later start must go through a path that builds a new engine.
 	  */
 	 public final void releaseGame() {
-	  this.gameEngine.release();
+	  this.gameEngine.stop();
 	  this.gameEngine = null;
 	 }
 	 // Reads an image stored as a length-prefixed byte block
 	 private Image loadDataImage(String fileName) {
 	  Image img = null;
 	  try {
-	   DataInputStream is = new DataInputStream(this.getClass().getResourceAsStream("/" + fileName));
+	   DataInputStream is = new DataInputStream(this.getClass().getResourceAsStream(fileName));
 	   short length;
 	   if((length = is.readShort()) > 0) {
 	    byte[] imgData = new byte[length];

@@ -157,7 +157,7 @@ public final class GameEngine implements Runnable
         try {
             // The bonus image exists only from stage 3 on, numbered from 1 (stage 3 loads 1).
             if(gameScreen.stageProgress>2) 
-				bonusImage = loadImage("/datasatru"+String.valueOf(Ln-2));
+				bonusImage = loadImage("datasatru"+String.valueOf(Ln-2));
         } catch(Exception ex) {
             System.out.println("Hi u r here but sorry no soln");
         }
@@ -677,7 +677,7 @@ public final class GameEngine implements Runnable
                                 {
                                     try
                                     {
-                                        preLevelImage = loadImage("/prelevel");
+                                        preLevelImage = loadImage("prelevel");
                                     } 
 									catch(Exception ignored) {}
 
@@ -693,7 +693,7 @@ public final class GameEngine implements Runnable
                                     gsManager.saveScore(String.valueOf(score));
                                     gameScreen.inGame = false;
                                     gameScreen.totalScore = score;
-                                    gameScreen.screenState = 11;
+                                    gameScreen.state = 11;
                                     stop();
                                 }
                             }
@@ -980,7 +980,7 @@ public final class GameEngine implements Runnable
     {
         gameThread = null;
         if (!keepState)
-            gameScreen.screenState = 12;
+            gameScreen.state = 12;
 
         ScoreStore gsManager = new ScoreStore();
         gsManager.saveScore(String.valueOf(score));

@@ -20,13 +20,11 @@ public final class GameRenderer{
       public GameRenderer(GameEngine gameEngine) {
 	
 	gameState = gameEngine;
-	hudFont= new BitmapFont2(gameEngine.canvas.scoreFontImage);
+	hudFont= new BitmapFont2(gameEngine.gameScreen.scoreFontImage);
         
             
              try {
-                    // loadImage adds a leading slash itself, so these paths open as "//datab" and
-                    // so on. A failure in any load skips every load after it, leaving those images
-                    // null.
+                    // A failure in any load skips every load after it, leaving those images null.
                     playerSheet = loadImage("/datab");
                     pickupSheet = loadImage("/datap");
                     gunSheet2   = loadImage("/dataagun2");
@@ -55,20 +53,20 @@ public final class GameRenderer{
                 case 1: 
                         // tick % 8 / 2 shows each of four frames for two ticks, e.g. tick 5 gives
                         // frame 2 at x 24.
-                        graphics.drawRegion(gunSheet2, sprite[b].tick % 8 / 2 * 12, 0, 12, 12, 0,gameState.viewX + sprite[b].dx*12, gameState.viewY + sprite[b].dy*12, 20);
+                        graphics.drawRegion(gunSheet2, sprite[b].tick % 8 / 2 * 12, 0, 12, 12, 0,gameState.scrollX + sprite[b].dx*12, gameState.scrollY + sprite[b].dy*12, 20);
                         break;
                 case 2: 
-                        graphics.drawRegion(gunSheet1, sprite[b].tick % 4 * 12 * 2, 0, 24, 24, 0,gameState.viewX + sprite[b].dx*12, gameState.viewY + sprite[b].dy*12, 20);
+                        graphics.drawRegion(gunSheet1, sprite[b].tick % 4 * 12 * 2, 0, 24, 24, 0,gameState.scrollX + sprite[b].dx*12, gameState.scrollY + sprite[b].dy*12, 20);
                         break;
                 case 3: 
-                        graphics.drawRegion(jaalSheet, sprite[b].tick % 4 * 12 , 0, 12, 12, 0,gameState.viewX +  sprite[b].dx*12, gameState.viewY + sprite[b].dy*12, 20);
+                        graphics.drawRegion(jaalSheet, sprite[b].tick % 4 * 12 , 0, 12, 12, 0,gameState.scrollX +  sprite[b].dx*12, gameState.scrollY + sprite[b].dy*12, 20);
                         break;
-                case 4: graphics.drawRegion(barrierSheet, sprite[b].tick % 4 * 12 *2, 0, 24, 24, 0,gameState.viewX +  sprite[b].dx*12, gameState.viewY + sprite[b].dy*12, 20);
+                case 4: graphics.drawRegion(barrierSheet, sprite[b].tick % 4 * 12 *2, 0, 24, 24, 0,gameState.scrollX +  sprite[b].dx*12, gameState.scrollY + sprite[b].dy*12, 20);
                         break;
-                case 5: graphics.drawRegion(tarSheet, sprite[b].tick % 4 * 12 * 2, 0, 24, 24, 0,gameState.viewX + sprite[b].dx*12, gameState.viewY + sprite[b].dy*12, 20);  
+                case 5: graphics.drawRegion(tarSheet, sprite[b].tick % 4 * 12 * 2, 0, 24, 24, 0,gameState.scrollX + sprite[b].dx*12, gameState.scrollY + sprite[b].dy*12, 20);  
                         break;
                 // Same 24 px frame stride as the other sheets, but a 48 px tall region.
-                case 6: graphics.drawRegion(agunSheet, sprite[b].tick % 4 * 12 * 2, 0, 24, 48, 0,gameState.viewX + sprite[b].dx*12, gameState.viewY + sprite[b].dy*12, 20);
+                case 6: graphics.drawRegion(agunSheet, sprite[b].tick % 4 * 12 * 2, 0, 24, 48, 0,gameState.scrollX + sprite[b].dx*12, gameState.scrollY + sprite[b].dy*12, 20);
                         break;
                 }
           
@@ -81,43 +79,43 @@ public final class GameRenderer{
          * and drawMessages handles them instead.
          */
         public static final void drawPlayerSprites(Graphics graphic, Sprite[] sprite) {
-         for (int sprindex = 0; sprindex < gameState.playerCount; sprindex++) {
+         for (int sprindex = 0; sprindex < gameState.itemCount; sprindex++) {
             if(sprite[sprindex].visible){
                 switch (sprite[sprindex].state) {
                 case 0:
-                		graphic.drawRegion(playerSheet, 0, 0, 24, 24, 0, gameState.viewX + sprite[sprindex].dx*12, gameState.viewY + sprite[sprindex].dy*12, 20);
+                		graphic.drawRegion(playerSheet, 0, 0, 24, 24, 0, gameState.scrollX + sprite[sprindex].dx*12, gameState.scrollY + sprite[sprindex].dy*12, 20);
                 		break;
 
                 case 1:
-                graphic.drawRegion(playerSheet, 24, 0, 24, 24, 0, gameState.viewX + sprite[sprindex].dx*12 , gameState.viewY + sprite[sprindex].dy*12, 20);
+                graphic.drawRegion(playerSheet, 24, 0, 24, 24, 0, gameState.scrollX + sprite[sprindex].dx*12 , gameState.scrollY + sprite[sprindex].dy*12, 20);
                 break;
 
           case 2:
-	      	graphic.drawRegion(playerSheet, 48, 0, 24, 24, 0, gameState.viewX + sprite[sprindex].dx*12, gameState.viewY + sprite[sprindex].dy*12, 20);
+	      	graphic.drawRegion(playerSheet, 48, 0, 24, 24, 0, gameState.scrollX + sprite[sprindex].dx*12, gameState.scrollY + sprite[sprindex].dy*12, 20);
 	      	break;
             case 3:
-	        graphic.drawRegion(playerSheet, 72, 0, 24, 24, 0, gameState.viewX + sprite[sprindex].dx*12, gameState.viewY + sprite[sprindex].dy*12, 20);
+	        graphic.drawRegion(playerSheet, 72, 0, 24, 24, 0, gameState.scrollX + sprite[sprindex].dx*12, gameState.scrollY + sprite[sprindex].dy*12, 20);
 	        break;
 
             case 4:
-	        graphic.drawRegion(playerSheet, 96, 0, 24, 24, 0, gameState.viewX + sprite[sprindex].dx*12, gameState.viewY + sprite[sprindex].dy*12, 20);
+	        graphic.drawRegion(playerSheet, 96, 0, 24, 24, 0, gameState.scrollX + sprite[sprindex].dx*12, gameState.scrollY + sprite[sprindex].dy*12, 20);
 	        break;
 
             case 5:
-	        graphic.drawRegion(playerSheet, 120, 0, 24, 24, 0, gameState.viewX + sprite[sprindex].dx*12, gameState.viewY + sprite[sprindex].dy*12, 20);
+	        graphic.drawRegion(playerSheet, 120, 0, 24, 24, 0, gameState.scrollX + sprite[sprindex].dx*12, gameState.scrollY + sprite[sprindex].dy*12, 20);
 	        break;
 
             case 6:
-	        graphic.drawRegion(playerSheet, 144, 0, 24, 24, 0, gameState.viewX + sprite[sprindex].dx*12, gameState.viewY + sprite[sprindex].dy*12, 20);
+	        graphic.drawRegion(playerSheet, 144, 0, 24, 24, 0, gameState.scrollX + sprite[sprindex].dx*12, gameState.scrollY + sprite[sprindex].dy*12, 20);
 	        break;
 
             case 8:
-               graphic.drawRegion(playerSheet, 168, 0, 24, 24, 0, gameState.viewX + sprite[sprindex].dx*12, gameState.viewY + sprite[sprindex].dy*12, 20);
+               graphic.drawRegion(playerSheet, 168, 0, 24, 24, 0, gameState.scrollX + sprite[sprindex].dx*12, gameState.scrollY + sprite[sprindex].dy*12, 20);
 	       break;
                 
 	    case 9:
                // stageOffset shifts the frame for state 9 along the sheet.
-               graphic.drawRegion(playerSheet, 192 + gameState.stageOffset, 0, 24, 24, 0, gameState.viewX + sprite[sprindex].dx*12, gameState.viewY + sprite[sprindex].dy*12, 20);
+               graphic.drawRegion(playerSheet, 192 + gameState.animFrame, 0, 24, 24, 0, gameState.scrollX + sprite[sprindex].dx*12, gameState.scrollY + sprite[sprindex].dy*12, 20);
                
                break;
           }
@@ -129,14 +127,14 @@ public final class GameRenderer{
   * Pickup sprites use pixel positions, not cell indices like enemies and players.
   */
  public static final void drawPickups(Graphics graphic) {
-        for (byte sprite = 0; sprite < gameState.spriteCount; sprite++)
-            if (gameState.sprites[sprite].direction == 0) {
-                switch (gameState.sprites[sprite].state) {
-                case 5: graphic.drawRegion(GameEngine.enemySheet, gameState.sprites[sprite].tick % 6 * 24, 0, 24, 24, 0, gameState.sprites[sprite].dx + gameState.viewX, gameState.sprites[sprite].dy + gameState.viewY, 20);
+        for (byte sprite = 0; sprite < gameState.movingCount; sprite++)
+            if (gameState.movers[sprite].direction == 0) {
+                switch (gameState.movers[sprite].state) {
+                case 5: graphic.drawRegion(GameEngine.bonusImage, gameState.movers[sprite].tick % 6 * 24, 0, 24, 24, 0, gameState.movers[sprite].dx + gameState.scrollX, gameState.movers[sprite].dy + gameState.scrollY, 20);
                 		break;
 
                 // tick % 20 / 5 holds each of four frames for five ticks, starting at x 144.
-                case 6: graphic.drawRegion(GameEngine.enemySheet, 144 + gameState.sprites[sprite].tick % 20 / 5 * 24, 0, 24, 24, 0, gameState.sprites[sprite].dx + gameState.viewX, gameState.sprites[sprite].dy + gameState.viewY, 20);
+                case 6: graphic.drawRegion(GameEngine.bonusImage, 144 + gameState.movers[sprite].tick % 20 / 5 * 24, 0, 24, 24, 0, gameState.movers[sprite].dx + gameState.scrollX, gameState.movers[sprite].dy + gameState.scrollY, 20);
                 		break;
                 }
             }
@@ -147,12 +145,12 @@ public final class GameRenderer{
   * uses 48 and 72.
   */
  public static final void drawEnemyBullets(Graphics graphic) {
-        for (byte sprite = 0; sprite < gameState.spriteCount; sprite++)
-            if (gameState.sprites[sprite].firing && gameState.sprites[sprite].state == 5) {
-                if(gameState.sprites[sprite].shotType == 1) 
-                   graphic.drawRegion(enemyBulletImage, gameState.sprites[sprite].tick % 2 * 24, 0, 24, 5, 0, gameState.sprites[sprite].offsetX +gameState.viewX, gameState.sprites[sprite].offsetY +gameState.viewY, 20);
-                else if(gameState.sprites[sprite].shotType ==2)   
-                   graphic.drawRegion(enemyBulletImage, 48 + gameState.sprites[sprite].tick % 2 * 24, 0, 24, 5, 0, gameState.sprites[sprite].offsetX +gameState.viewX, gameState.sprites[sprite].offsetY +gameState.viewY, 20);  
+        for (byte sprite = 0; sprite < gameState.movingCount; sprite++)
+            if (gameState.movers[sprite].firing && gameState.movers[sprite].state == 5) {
+                if(gameState.movers[sprite].shotType == 1) 
+                   graphic.drawRegion(enemyBulletImage, gameState.movers[sprite].tick % 2 * 24, 0, 24, 5, 0, gameState.movers[sprite].offsetX +gameState.scrollX, gameState.movers[sprite].offsetY +gameState.scrollY, 20);
+                else if(gameState.movers[sprite].shotType ==2)   
+                   graphic.drawRegion(enemyBulletImage, 48 + gameState.movers[sprite].tick % 2 * 24, 0, 24, 5, 0, gameState.movers[sprite].offsetX +gameState.scrollX, gameState.movers[sprite].offsetY +gameState.scrollY, 20);  
             }    
     }
     
@@ -214,8 +212,8 @@ public final class GameRenderer{
     */
    public static final void drawPlayerShot(Graphics graphic, Sprite sprite) {
         if (sprite.firing) {
-            if(sprite.shotType == 2) graphic.drawRegion(playerBulletImage, sprite.tick % 3 * 13, 0, 13, 5, 0, gameState.shotOffsetX +gameState.viewX, gameState.shotOffsetY +gameState.viewY, 20);
-            else if(sprite.shotType ==1)    graphic.drawRegion(playerBulletImage, 39 + sprite.tick % 3 * 13, 0, 13, 5, 0, gameState.shotOffsetX +gameState.viewX, gameState.shotOffsetY +gameState.viewY, 20);            
+            if(sprite.shotType == 2) graphic.drawRegion(playerBulletImage, sprite.tick % 3 * 13, 0, 13, 5, 0, gameState.dropX +gameState.scrollX, gameState.dropY +gameState.scrollY, 20);
+            else if(sprite.shotType ==1)    graphic.drawRegion(playerBulletImage, 39 + sprite.tick % 3 * 13, 0, 13, 5, 0, gameState.dropX +gameState.scrollX, gameState.dropY +gameState.scrollY, 20);            
         }
     }      
     
@@ -230,7 +228,7 @@ public final class GameRenderer{
         int sX = BitmapFont2.spaceWidth * "SCORE".length() ;
         hudFont.drawString(graphic, str, sX+4, 0);
         
-        int lX = gameState.canvas.getWidth() - BitmapFont2.spaceWidth * ("LIVES".length() +5) ;
+        int lX = gameState.gameScreen.getWidth() - BitmapFont2.spaceWidth * ("LIVES".length() +5) ;
         hudFont.drawString(graphic, "LIVES", lX, 0);
         lX = lX + BitmapFont2.spaceWidth * 5;
         graphic.drawRegion(playerSheet, 337, 4, 23,18, 0, lX, 0, 20);
@@ -246,7 +244,7 @@ public final class GameRenderer{
        
          public static final void drawLevelComplete(Graphics graphic) { 
         // Remaining stages are counted as 4 minus stageProgress.
-        String str = "Good Work."+String.valueOf(4 - gameState.canvas.stageProgress)+" More To Go.";
+        String str = "Good Work."+String.valueOf(4 - gameState.gameScreen.stageProgress)+" More To Go.";
         hudFont.drawString(graphic, str, 5,110);
         hudFont.drawString(graphic, "Wait..............", 5,125);
         
@@ -255,48 +253,48 @@ public final class GameRenderer{
        public static final void drawMessages(Graphics graphic, Sprite[] spri) {
         
         String msg= null;
-        for (int sprite = 0; sprite < gameState.playerCount; sprite++){
+        for (int sprite = 0; sprite < gameState.itemCount; sprite++){
             if (spri[sprite].state == 6 && !spri[sprite].visible){
                 // On stage 3 the overlays move 20 px higher.
-                if(gameState.canvas.stageProgress!=3){
-                graphic.drawRegion(gameState.canvas.loadBarImages[0], 0, 0, 130,16, 0,5,  gameState.canvas.getHeight() -32, 20 );
+                if(gameState.gameScreen.stageProgress!=3){
+                graphic.drawRegion(gameState.gameScreen.loadBarImages[0], 0, 0, 130,16, 0,5,  gameState.gameScreen.getHeight() -32, 20 );
                 }else
-                graphic.drawRegion(gameState.canvas.loadBarImages[0], 0, 0, 130,16, 0,5,  gameState.canvas.getHeight() -52, 20 );
+                graphic.drawRegion(gameState.gameScreen.loadBarImages[0], 0, 0, 130,16, 0,5,  gameState.gameScreen.getHeight() -52, 20 );
                 
                 // Draws one 4 px segment per 7 health, e.g. healthValue 70 gives 10 segments.
-                for(int i=0; i<gameState.healthValue/7;i++){
-                    if(gameState.canvas.stageProgress!=3){
-                     graphic.drawRegion(gameState.canvas.loadBarImages[1], 0, 0, 4,8, 0,8 + i*4, gameState.canvas.getHeight() -28, 20);
+                for(int i=0; i<gameState.invincibleTimer/7;i++){
+                    if(gameState.gameScreen.stageProgress!=3){
+                     graphic.drawRegion(gameState.gameScreen.loadBarImages[1], 0, 0, 4,8, 0,8 + i*4, gameState.gameScreen.getHeight() -28, 20);
                     }else
-                     graphic.drawRegion(gameState.canvas.loadBarImages[1], 0, 0, 4,8, 0,8 + i*4, gameState.canvas.getHeight() -48, 20);
+                     graphic.drawRegion(gameState.gameScreen.loadBarImages[1], 0, 0, 4,8, 0,8 + i*4, gameState.gameScreen.getHeight() -48, 20);
                 }
                 
             }
             if (spri[sprite].state == 8 && !spri[sprite].visible){
-                if(gameState.canvas.stageProgress!=3){
-                graphic.drawRegion(cupGunImage, 0, 0, 16, 16, 0, gameState.canvas.getWidth()- 31, gameState.canvas.getHeight() -32, 20);
+                if(gameState.gameScreen.stageProgress!=3){
+                graphic.drawRegion(cupGunImage, 0, 0, 16, 16, 0, gameState.gameScreen.getWidth()- 31, gameState.gameScreen.getHeight() -32, 20);
                 }else{
-                graphic.drawRegion(cupGunImage, 0, 0, 16, 16, 0, gameState.canvas.getWidth()- 31, gameState.canvas.getHeight() -52, 20);
+                graphic.drawRegion(cupGunImage, 0, 0, 16, 16, 0, gameState.gameScreen.getWidth()- 31, gameState.gameScreen.getHeight() -52, 20);
                 }
             }
             msg ="GO THRU THE DOOR";
             if (spri[sprite].state == 9 && !spri[sprite].visible){
                 int sX;
-                if(gameState.canvas.stageProgress!=3){
+                if(gameState.gameScreen.stageProgress!=3){
                  // Centres the message, then moves left by 48 px to make room for the left icon;
                  // the right icon sits at the centred text's end.
-                 sX = (gameState.canvas.getWidth() - msg.length() * BitmapFont2.spaceWidth ) / 2-48;
-                 graphic.drawRegion(cupGunImage, 16, 0, 16, 16, 0, sX+5, gameState.canvas.getHeight() -16, 20);
-                 hudFont.drawString(graphic, msg, sX+35, gameState.canvas.getHeight() -12);
-                 sX = (gameState.canvas.getWidth() + msg.length() * BitmapFont2.spaceWidth ) / 2;
-                 graphic.drawRegion(cupGunImage, 16, 0, 16, 16, 0, sX, gameState.canvas.getHeight() -16, 20);
+                 sX = (gameState.gameScreen.getWidth() - msg.length() * BitmapFont2.spaceWidth ) / 2-48;
+                 graphic.drawRegion(cupGunImage, 16, 0, 16, 16, 0, sX+5, gameState.gameScreen.getHeight() -16, 20);
+                 hudFont.drawString(graphic, msg, sX+35, gameState.gameScreen.getHeight() -12);
+                 sX = (gameState.gameScreen.getWidth() + msg.length() * BitmapFont2.spaceWidth ) / 2;
+                 graphic.drawRegion(cupGunImage, 16, 0, 16, 16, 0, sX, gameState.gameScreen.getHeight() -16, 20);
                 }
                  else{
-                 sX = (gameState.canvas.getWidth() - msg.length() * BitmapFont2.spaceWidth ) / 2-48;
-                 graphic.drawRegion(cupGunImage, 16, 0, 16, 16, 0, sX+5, gameState.canvas.getHeight() -32, 20);
-                 hudFont.drawString(graphic, msg, sX+35, gameState.canvas.getHeight() -28);
-                 sX = (gameState.canvas.getWidth() + msg.length() * BitmapFont2.spaceWidth ) / 2;
-                 graphic.drawRegion(cupGunImage, 16, 0, 16, 16, 0, sX, gameState.canvas.getHeight() -32, 20); 
+                 sX = (gameState.gameScreen.getWidth() - msg.length() * BitmapFont2.spaceWidth ) / 2-48;
+                 graphic.drawRegion(cupGunImage, 16, 0, 16, 16, 0, sX+5, gameState.gameScreen.getHeight() -32, 20);
+                 hudFont.drawString(graphic, msg, sX+35, gameState.gameScreen.getHeight() -28);
+                 sX = (gameState.gameScreen.getWidth() + msg.length() * BitmapFont2.spaceWidth ) / 2;
+                 graphic.drawRegion(cupGunImage, 16, 0, 16, 16, 0, sX, gameState.gameScreen.getHeight() -32, 20); 
                 }
             }  
         }  
@@ -306,8 +304,8 @@ public final class GameRenderer{
 		ggg = Image.createImage("/pointerDown.png");
 		} catch (Exception e) { }
 		
-graphic.setClip(gameState.canvas.getWidth()-ggg.getWidth(), gameState.canvas.getHeight()-5,ggg.getWidth(),ggg.getHeight());
-		graphic.drawImage(ggg,gameState.canvas.getWidth()-ggg.getWidth(),gameState.canvas.getHeight()-ggg.getHeight(), Graphics.TOP|Graphics.LEFT);
+graphic.setClip(gameState.gameScreen.getWidth()-ggg.getWidth(), gameState.gameScreen.getHeight()-5,ggg.getWidth(),ggg.getHeight());
+		graphic.drawImage(ggg,gameState.gameScreen.getWidth()-ggg.getWidth(),gameState.gameScreen.getHeight()-ggg.getHeight(), Graphics.TOP|Graphics.LEFT);
        
     }
            
@@ -318,7 +316,7 @@ graphic.setClip(gameState.canvas.getWidth()-ggg.getWidth(), gameState.canvas.get
         DataInputStream stream = null;
         try
         {
-            stream = new DataInputStream(getClass().getResourceAsStream("/"+str));
+            stream = new DataInputStream(getClass().getResourceAsStream(str));
             int length;
             if((length = stream.readShort()) > 0)
             {

@@ -273,10 +273,10 @@ public final class TextPager
 	 */
 	public final void onKey(final int keyCode)
 	{
-		if (this.canvas.screenState == 5 && 
+		if (this.canvas.state == 5 && 
 			keyCode == this.canvas.rightSoftKeyCode)
 		{
-			this.canvas.screenState = 2;
+			this.canvas.state = 2;
 			this.canvas.repaint();
 		}
 	}
