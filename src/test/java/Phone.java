@@ -33,6 +33,38 @@ final class Phone {
         return new Phone((GameCanvas) MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrent());
     }
 
+    /**
+     * From the main menu: START, NEW GAME, the loading bar and the intro, then START on the intro.
+     * The stage played is one past stageProgress, which a test may set first.
+     */
+    GameEngine play(int stageProgress) {
+        canvas.stageProgress = stageProgress;
+        press(FIRE, FIRE);
+        waitState(8);
+        press(FIRE);
+        waitState(10);
+        GameEngine engine = canvas.gameEngine;
+        waitFor("the level", () -> engine.player != null && engine.tiles != null && engine.state == 10);
+        settle();
+        return engine;
+    }
+
+    /** The player's tile column on the map. */
+    static int col(GameEngine engine) {
+        return (engine.player.dx - engine.scrollX) / 12;
+    }
+
+    /** Holds a key until the condition holds, then releases it. */
+    void holdUntil(int key, String what, BooleanSupplier condition) {
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
+        try {
+            waitFor(what, condition);
+        } finally {
+            MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(key);
+            settle();
+        }
+    }
+
     static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
