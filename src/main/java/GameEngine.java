@@ -29,7 +29,7 @@ public final class GameEngine implements Runnable
     
     public int invincibleTimer;
     public int keyState;
-    public boolean atGoal, paused;
+    public volatile boolean atGoal, paused;
     public static int currentLevel;
 
     public int 
