@@ -79,17 +79,12 @@ final class Phone {
         waitFor("state " + state + " (now " + canvas.state + ")", () -> canvas.state == state);
     }
 
-    /** Presses and releases a key, and returns once the game has handled both. */
-    void press(int key) {
-        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
-        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(key);
-        settle();
-    }
-
-    /** Presses each key in turn. */
+    /** Presses and releases each key in turn, returning once the game has handled each. */
     void press(int... keys) {
         for (int key : keys) {
-            press(key);
+            MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
+            MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(key);
+            settle();
         }
     }
 
