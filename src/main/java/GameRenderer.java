@@ -114,7 +114,7 @@ public final class GameRenderer{
 	       break;
                 
 	    case 9:
-               // stageOffset shifts the frame for state 9 along the sheet.
+               // animFrame shifts the frame for state 9 along the sheet.
                graphic.drawRegion(playerSheet, 192 + gameState.animFrame, 0, 24, 24, 0, gameState.scrollX + sprite[sprindex].dx*12, gameState.scrollY + sprite[sprindex].dy*12, 20);
                
                break;
@@ -261,7 +261,7 @@ public final class GameRenderer{
                 }else
                 graphic.drawRegion(gameState.gameScreen.loadBarImages[0], 0, 0, 130,16, 0,5,  gameState.gameScreen.getHeight() -52, 20 );
                 
-                // Draws one 4 px segment per 7 health, e.g. healthValue 70 gives 10 segments.
+                // Draws one 4 px segment per 7 health, e.g. invincibleTimer 70 gives 10 segments.
                 for(int i=0; i<gameState.invincibleTimer/7;i++){
                     if(gameState.gameScreen.stageProgress!=3){
                      graphic.drawRegion(gameState.gameScreen.loadBarImages[1], 0, 0, 4,8, 0,8 + i*4, gameState.gameScreen.getHeight() -28, 20);

@@ -93,15 +93,15 @@ public final class TextPager
 					|| this.text.charAt(i) == ';' || this.text.charAt(i) == '|') 
 			{
 				final String testLine = this.currentLine + this.text.substring(this.wordStart, this.charIndex + 1);
-				// An overflowing word starts the next line; the word keeps its separator only if
-				// it fits.
+				// An overflowing word starts the next line, where it keeps its separator and
+				// a ';' or '|' after it still ends the line.
 				if (testLine.length()*9 > lineWidth - this.margin) 
 				{
 					this.lines[this.lastLineIndex] = this.currentLine;
-					this.currentLine = this.text.substring(this.wordStart, this.charIndex);
+					this.currentLine = "";
 					++this.lastLineIndex;
 				}
-				else if (this.text.charAt(i) == ';' || this.text.charAt(i) == '|')
+				if (this.text.charAt(i) == ';' || this.text.charAt(i) == '|')
 				{
 					this.lines[this.lastLineIndex] = this.currentLine + this.text.substring(this.wordStart, this.charIndex);
 					this.currentLine = "";

@@ -69,6 +69,7 @@ public class MenuScreensTest {
         phone.press(Phone.DOWN, Phone.DOWN, Phone.FIRE);
         assertEquals(5, phone.canvas.state);
         assertEquals("GOAL", phone.canvas.textPage.lines[0]);
+        assertEquals("each level, then ", phone.canvas.textPage.lines[2]);
         phone.press(Phone.LEFT);
         assertEquals("the first page has none before it", 0, phone.canvas.helpPageIndex);
         phone.press(Phone.RIGHT, Phone.RIGHT);
@@ -90,6 +91,8 @@ public class MenuScreensTest {
         assertEquals("help opens on its first page again", "GOAL", phone.canvas.textPage.lines[0]);
         phone.press(Phone.RIGHT);
         assertEquals("KEYS", phone.canvas.textPage.lines[0]);
+        assertEquals("left", phone.canvas.textPage.lines[2]);
+        assertEquals("Right or 6: walk ", phone.canvas.textPage.lines[3]);
         phone.press(Phone.RIGHT_SOFT, Phone.DOWN, Phone.FIRE);
         assertEquals(5, phone.canvas.state);
         assertTrue(phone.canvas.textPage.lines[0].startsWith("A small"));
