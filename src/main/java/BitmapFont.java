@@ -18,11 +18,13 @@ public final class BitmapFont {
 	
 	/*
 	  these values declare the width of each character
-	  in the font sheet. values are 'A' to 'Z', then '0' to '9'
+	  in the font sheet. values are 'A' to 'Z', then '0' to '9', then
+	  the punctuation that symbolIndex places at 36 to 57
 	 */
 	private int[] size = { 17, 16, 16, 15, 17, 15, 17, 15, 16, 16, 16, 16, 17, 
 		                  16, 16, 16, 16, 16, 16, 16, 16, 16, 17, 16, 16, 15,
-		                  7, 7, 9, 13, 11, 8, 11, 11, 11 };
+		                  7, 7, 9, 13, 11, 8, 11, 11, 11, 11,
+		                  11, 11, 5, 11, 5, 5, 5, 9, 9, 13, 6, 6, 13, 11, 11, 5, 9, 11, 7, 11, 11, 15 };
 	
 	
 	public BitmapFont(Image image) {		

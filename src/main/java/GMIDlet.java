@@ -39,9 +39,9 @@ public class GMIDlet extends MIDlet {
 
     public final void destroyApp(boolean unconditional) throws MIDletStateChangeException
     {
-        // An unconditional destroy is refused by throwing, so only conditional requests reach
+        // A conditional destroy is refused by throwing, so only unconditional requests reach
         // quit.
-        if(unconditional){
+        if(!unconditional){
             throw new MIDletStateChangeException("Please");
         }
         quit();

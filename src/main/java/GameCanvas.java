@@ -410,6 +410,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	    while(aboutStream.read(byteArray) != -1) {
 	     textBuffer.append(new String(byteArray));
 	    }
+	    aboutStream.close();
 	   } catch (Exception e1) {
 	    System.out.println("Imagetxt not found");
 	   }
@@ -426,6 +427,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	     while(helpStream.read(bChar) != -1) {
 	      helpBuffers[i].append(new String(bChar));
 	     }
+	     helpStream.close();
 	     this.helpPages.addElement(helpBuffers[i].toString());
 	    } catch (Exception e1) {
 	     System.out.println("The error is:" + e1);

@@ -150,6 +150,7 @@ public final class GameEngine implements Runnable
                     movers[u].pattern[cc][1] = dis.readUnsignedByte();
                 }
             }
+            dis.close();
         } catch(Exception ex) {
             System.out.println("All are wrong"+ex.toString());
         }
@@ -295,7 +296,7 @@ public final class GameEngine implements Runnable
                     {
                         // Outside stage 5 only value 1 lets the player through. Any other tile
                         // value blocks the step.
-                        if (tiles[((((player.dy + 6) - scrollY) / 12) + 1)][(((player.dx - 6) - scrollX) / 12) + 2] == 1) 
+                        if (tiles[((((player.dy + 6) - scrollY) / 12) + 1)][(((player.dx) - scrollX) / 12) + 2] == 1) 
                         {
                             player.dx += 6;
                             player.animFrame = player.state;
@@ -582,7 +583,7 @@ public final class GameEngine implements Runnable
         resetMovers();
 
         long lastTime, delayTime;
-        boolean youAreFucked = true;
+        boolean youAreFucked = false;
 
         gameScreen.repaint();
 

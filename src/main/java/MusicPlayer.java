@@ -1,5 +1,4 @@
 import java.io.DataInputStream;
-import java.io.IOException;
 
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
@@ -79,7 +78,7 @@ public final class MusicPlayer implements PlayerListener
 			{
 				midiInput.close();
 			}
-			catch (IOException ex2) 
+			catch (Exception ex2) 
 			{
 			}
 		}

@@ -228,7 +228,7 @@ public final class TileMap
 			this.visibleRows = rowCount;
 		}
 		this.minCol = left * this.tilesAcross;
-		this.minRow = top * this.tilesAcross;
+		this.minRow = top * this.tilesDown;
 		this.maxCol = right * this.tilesAcross - this.visibleCols;
 		this.maxRow = bottom * this.tilesDown - this.visibleRows;
 		// A far-off column forces the next scrollTo to take the full-redraw path.

@@ -17,6 +17,7 @@ public class LevelEndTest {
         Phone.waitFor("the drop", () -> engine.player.direction == 0 && engine.player.dy == 180);
         phone.hold(Phone.RIGHT, 1500);
         assertTrue(key.visible);
+        assertTrue("less than a step into the door's column", engine.player.dx - engine.scrollX + 24 - 56 * 12 < 6);
         assertEquals("without the key the door does not open", 10, engine.state);
 
         phone.holdUntil(Phone.LEFT, "the key", () -> !key.visible);

@@ -65,6 +65,25 @@ public class MenuScreensTest {
     }
 
     @Test
+    public void soundTurnedOffForAGameComesOnAgainAtTheMenu() {
+        Phone.waitFor("the menu melody", () -> MusicPlayer.currentTrack == 2);
+        phone.press(Phone.DOWN, Phone.FIRE, Phone.FIRE, Phone.RIGHT_SOFT, Phone.UP);
+        phone.play(0);
+        phone.press(Phone.RIGHT_SOFT, Phone.DOWN, Phone.FIRE, Phone.FIRE, Phone.FIRE);
+        assertEquals("OFF", GameCanvas.soundValue);
+        phone.press(Phone.RIGHT_SOFT, Phone.DOWN, Phone.DOWN, Phone.FIRE, Phone.LEFT_SOFT);
+        assertFalse(phone.canvas.inGame);
+        phone.press(Phone.DOWN, Phone.FIRE, Phone.FIRE);
+        assertEquals("ON", GameCanvas.soundValue);
+        assertEquals("the cursor moves to ON", (phone.canvas.getWidth() - 2 * BitmapFont.spaceWidth) / 2 - 45,
+                phone.canvas.optionsCursor.x);
+        phone.press(Phone.RIGHT_SOFT, Phone.UP, Phone.FIRE, Phone.FIRE);
+        phone.waitState(8);
+        phone.press(Phone.RIGHT_SOFT);
+        Phone.waitFor("the menu melody", () -> MusicPlayer.currentTrack == 2);
+    }
+
+    @Test
     public void helpPagesTurnAndScrollAndAboutShows() throws Exception {
         phone.press(Phone.DOWN, Phone.DOWN, Phone.FIRE);
         assertEquals(5, phone.canvas.state);
