@@ -37,7 +37,7 @@ public final class GameEngine implements Runnable
 		
 		animFrame = 0;
 
-    public static Image bonusImage;
+    public static Image moverImage;
     public Image preLevelImage = null;
     public Image overlayImage = null;
 
@@ -73,15 +73,15 @@ public final class GameEngine implements Runnable
         System.gc();
     }
 
-    private void loadLevel(int Ln)
+    private void loadLevel(int level)
     {
         DataInputStream dis = null;
 
         try {
             TileMap.createBuffer(screenWidth, screenHeight);
-            dis = new DataInputStream(getClass().getResourceAsStream("/LEVEL" + String.valueOf(Ln) + ".BIN"));
+            dis = new DataInputStream(getClass().getResourceAsStream("/LEVEL" + String.valueOf(level) + ".BIN"));
             // levelSuffixes is indexed by level-1, so levels run 1 to 5.
-            TileMap.tileImage = loadImage("data" + levelSuffixes[Ln-1]);
+            TileMap.tileImage = loadImage("data" + levelSuffixes[level-1]);
         } catch (Exception ignored) {}
 
         try {
@@ -111,13 +111,13 @@ public final class GameEngine implements Runnable
             }
 
             player = new Sprite();
-            player.hitWidth = dis.readByte();
-            player.hitHeight = dis.readByte();
+            player.homeCol = dis.readByte();
+            player.homeRow = dis.readByte();
 
             // The camera starts at the spawn tile number. That value is below minCameraX, so the
             // first frame clamps it to half a screen.
-            cameraX = player.hitWidth;
-            cameraY = player.hitHeight;
+            cameraX = player.homeCol;
+            cameraY = player.homeRow;
             tileMap = new TileMap(screenWidth, screenHeight);
             tileMap.setTiles(tiles, rows, cols);
             tileMap.configure(0, 0, 1, 1);
@@ -135,7 +135,7 @@ public final class GameEngine implements Runnable
                 enemies[u] = new Sprite();
                 enemies[u].dx = dis.readUnsignedByte();
                 enemies[u].dy = dis.readUnsignedByte();
-                enemies[u].level = dis.readByte();
+                enemies[u].enemyType = dis.readByte();
             }
 
             movingCount = dis.readByte();
@@ -143,9 +143,9 @@ public final class GameEngine implements Runnable
 
             for(int u = 0; u < movingCount; u++) {
                 movers[u] = new Sprite();
-                movers[u].cooldown = dis.readUnsignedByte();
-                movers[u].pattern = new int[movers[u].cooldown][2];
-                for(int cc = 0; cc < movers[u].cooldown; cc++) {
+                movers[u].waypointCount = dis.readUnsignedByte();
+                movers[u].pattern = new int[movers[u].waypointCount][2];
+                for(int cc = 0; cc < movers[u].waypointCount; cc++) {
                     movers[u].pattern[cc][0] = dis.readUnsignedByte();
                     movers[u].pattern[cc][1] = dis.readUnsignedByte();
                 }
@@ -156,9 +156,9 @@ public final class GameEngine implements Runnable
         }
 
         try {
-            // The bonus image exists only from stage 3 on, numbered from 1 (stage 3 loads 1).
+            // The mover image exists only from stage 3 on, numbered from 1 (stage 3 loads 1).
             if(gameScreen.stageProgress>2) 
-				bonusImage = loadImage("datasatru"+String.valueOf(Ln-2));
+				moverImage = loadImage("datasatru"+String.valueOf(level-2));
         } catch(Exception ex) {
             System.out.println("Hi u r here but sorry no soln");
         }
@@ -171,16 +171,16 @@ public final class GameEngine implements Runnable
     private static void resetPlayer(Sprite c)
     {
         // The spawn is stored in tiles and converted to pixels; tile (3,10) becomes (36,120).
-        c.dx = (c.hitWidth*12);
-        c.dy = (c.hitHeight*12);
+        c.dx = (c.homeCol*12);
+        c.dy = (c.homeRow*12);
 
         c.tick = 0;
         c.direction = 0;
         c.firing = false;
-        c.animFrame = 7;
+        c.facing = 7;
         c.state = 7;
-        c.kind = 0;
-        c.alive = false;
+        c.deathFrames = 0;
+        c.dying = false;
         c.phase = 4;
     }
 
@@ -255,9 +255,9 @@ public final class GameEngine implements Runnable
     }
     private void movePlayer(int c)
     {
-        // Input is ignored while player.alive is set. The frame loop sets it on contact with an
+        // Input is ignored while player.dying is set. The frame loop sets it on contact with an
         // enemy or a shot and clears it only through resetPlayer after 30 frames.
-        if (!player.alive) 
+        if (!player.dying) 
         {
             // The switch matches the whole keyState value, so a move happens only when exactly one
             // action is held. Right plus up gives 5, which matches no case.
@@ -267,29 +267,29 @@ public final class GameEngine implements Runnable
                     // Tiles are 12 pixels square, and a move is 6 pixels, half a tile. Subtracting
                     // scrollX turns the screen x into a map x. Moving right probes two columns
                     // ahead of the sprite's column; moving left probes its own column.
-                    int ppp = tiles[(((player.dy + 6) - scrollY) / 12) + 1][(((player.dx) - scrollX) / 12) + 2];
-                    int qqq = tiles[(((player.dy) - scrollY) / 12) + 2][(((player.dx) - scrollX) / 12) + 2];
+                    int rightTile = tiles[(((player.dy + 6) - scrollY) / 12) + 1][(((player.dx) - scrollX) / 12) + 2];
+                    int rightFloorTile = tiles[(((player.dy) - scrollY) / 12) + 2][(((player.dx) - scrollX) / 12) + 2];
                     player.state = 1;
 
                     if (gameScreen.stageProgress == 5) 
                     {
                         // Tile value 1 is the open cell that every move checks for. On stage 5,
                         // 54–61 are also walkable, and 30–53 switch the player to direction 6.
-                        if (ppp == 1 || (ppp > 53 && ppp < 62)) 
+                        if (rightTile == 1 || (rightTile > 53 && rightTile < 62)) 
                         {
                             player.dx += 6;
-                            player.animFrame = player.state;
+                            player.facing = player.state;
                         } 
-                        else if (ppp > 29 && ppp < 54 && qqq > 29 && qqq < 54)
+                        else if (rightTile > 29 && rightTile < 54 && rightFloorTile > 29 && rightFloorTile < 54)
                         {
 							player.dx += 6;
-                            player.animFrame = player.state;
+                            player.facing = player.state;
                             player.direction = 6;
                         } 
-                        else if (ppp > 29 && ppp < 54 && (qqq <= 29 || qqq >= 54))
+                        else if (rightTile > 29 && rightTile < 54 && (rightFloorTile <= 29 || rightFloorTile >= 54))
                         {
                             player.dx += 6;
-                            player.animFrame = player.state;
+                            player.facing = player.state;
                         }
                     } 
                     else 
@@ -299,7 +299,7 @@ public final class GameEngine implements Runnable
                         if (tiles[((((player.dy + 6) - scrollY) / 12) + 1)][(((player.dx) - scrollX) / 12) + 2] == 1) 
                         {
                             player.dx += 6;
-                            player.animFrame = player.state;
+                            player.facing = player.state;
                         }
                     }
 
@@ -309,28 +309,28 @@ public final class GameEngine implements Runnable
                     break;
 
                 case 2 : case '4':
-                    int ppp1 = tiles[((((player.dy + 6) - scrollY) / 12) + 1)][(((player.dx) - scrollX) / 12)];
+                    int leftTile = tiles[((((player.dy + 6) - scrollY) / 12) + 1)][(((player.dx) - scrollX) / 12)];
 
-                    int qqq1 = tiles[((((player.dy) - scrollY) / 12) + 2)][(((player.dx) - scrollX) / 12)];
+                    int leftFloorTile = tiles[((((player.dy) - scrollY) / 12) + 2)][(((player.dx) - scrollX) / 12)];
                     player.state = 0;
 
                     if (gameScreen.stageProgress == 5)
                     {
-                        if (ppp1 == 1 || (ppp1 > 53 && ppp1 < 62))
+                        if (leftTile == 1 || (leftTile > 53 && leftTile < 62))
                         {
                             player.dx -= 6;
-                            player.animFrame = player.state;
+                            player.facing = player.state;
                         } 
-                        else if (ppp1 > 29 && ppp1 < 54 && qqq1 > 29 && qqq1 < 54)
+                        else if (leftTile > 29 && leftTile < 54 && leftFloorTile > 29 && leftFloorTile < 54)
                         {
                             player.dx -= 6;
-                            player.animFrame = player.state;
+                            player.facing = player.state;
                             player.direction = 6;
                         } 
-                        else if (ppp1 > 29 && ppp1 < 54 && (qqq1 <= 29 || qqq1 >= 54))
+                        else if (leftTile > 29 && leftTile < 54 && (leftFloorTile <= 29 || leftFloorTile >= 54))
                         {
                             player.dx -= 6;
-                            player.animFrame = player.state;
+                            player.facing = player.state;
                         }
                     } 
 					else 
@@ -338,7 +338,7 @@ public final class GameEngine implements Runnable
                         if (tiles[(((player.dy + 6) - scrollY) / 12) + 1] [(((player.dx - 6) - scrollX) / 12)] == 1) 
                         {
    							player.dx -= 6;
-							player.animFrame = player.state;
+							player.facing = player.state;
                         }
                     }
 
@@ -351,9 +351,9 @@ public final class GameEngine implements Runnable
                     if (player.direction == 4) {
                         if (gameScreen.stageProgress == 5)
                         {
-                            int ppp4;
+                            int aboveTile;
 
-                            if ((ppp4 = tiles[(((player.dy - 6) - scrollY) / 12)][(((player.dx + 0) - scrollX) / 12) + 1]) == 1 || ppp4 > 53 && ppp4 < 62)
+                            if ((aboveTile = tiles[(((player.dy - 6) - scrollY) / 12)][(((player.dx + 0) - scrollX) / 12) + 1]) == 1 || aboveTile > 53 && aboveTile < 62)
                                 player.dy -= 6;
                         } 
 						else if (tiles[(((player.dy - 6) - scrollY) / 12)][((player.dx - scrollX) / 12)] == 1 && tiles[(((player.dy - 6) - scrollY) / 12)][(((player.dx - scrollX) + 4) / 12)] == 1) 
@@ -363,19 +363,18 @@ public final class GameEngine implements Runnable
                     } 
 					else if (player.direction != 3 && player.direction != 2) 
 					{
-                        // Starts a jump. The Sprite's own lives field is reused as the rise
-                        // counter in updateRise; it is not the engine's life count.
-                        player.lives = 0;
-                        player.animFrame = player.state;
+                        // Starts a jump; updateRise counts its steps in riseSteps.
+                        player.riseSteps = 0;
+                        player.facing = player.state;
                         player.direction = 2;
                     }
 
                     if (gameScreen.stageProgress == 5)
                     {
-                        int ppp5 = tiles[(((player.dy - 4) - scrollY) / 12)][(((player.dx + 0) - scrollX) / 12) + 1];
-                        int qqq5 = tiles[(((player.dy - 4) - scrollY) / 12)][(((player.dx + 6) - scrollX) / 12) + 0];
+                        int aboveRightTile = tiles[(((player.dy - 4) - scrollY) / 12)][(((player.dx + 0) - scrollX) / 12) + 1];
+                        int aboveLeftTile = tiles[(((player.dy - 4) - scrollY) / 12)][(((player.dx + 6) - scrollX) / 12) + 0];
 
-                        if ((ppp5 > 29 && ppp5 < 54) || (qqq5 > 29 && qqq5 < 54)) 
+                        if ((aboveRightTile > 29 && aboveRightTile < 54) || (aboveLeftTile > 29 && aboveLeftTile < 54)) 
                         {
                             player.direction = 6;
                             player.dy -= 6;
@@ -383,9 +382,9 @@ public final class GameEngine implements Runnable
                         } 
                         else 
                         {
-                            int ppp51 = tiles[(((player.dy - 0) - scrollY) / 12) + 1][(((player.dx + 0) - scrollX) / 12) + 1];
+                            int bodyTile = tiles[(((player.dy - 0) - scrollY) / 12) + 1][(((player.dx + 0) - scrollX) / 12) + 1];
 
-                            if (ppp51 > 29 && ppp51 < 54)
+                            if (bodyTile > 29 && bodyTile < 54)
                             {
                                 player.direction = 6;
                                 ++player.tick;
@@ -396,16 +395,16 @@ public final class GameEngine implements Runnable
                     break;
 
                 case 8 : case '8':
-                    int ppp6 = tiles[(((player.dy + 0) - scrollY) / 12) + 2][(((player.dx + 0) - scrollX) / 12) + 1];
+                    int belowTile = tiles[(((player.dy + 0) - scrollY) / 12) + 2][(((player.dx + 0) - scrollX) / 12) + 1];
 
                     if (player.direction == 4) 
                     {
                         if (gameScreen.stageProgress == 5) 
                         {
-                            if (ppp6 == 1 || (ppp6 > 53 && ppp6 < 62))
+                            if (belowTile == 1 || (belowTile > 53 && belowTile < 62))
                                 player.dy += 6;
                         } 
-                        else if (ppp6 == 1)
+                        else if (belowTile == 1)
                         {
                             player.dy += 6;
                         }
@@ -414,10 +413,10 @@ public final class GameEngine implements Runnable
                     {
                         if (gameScreen.stageProgress == 5)
                         {
-                            int ppp7 = tiles[(((player.dy - 0) - scrollY) / 12) + 2][(((player.dx + 0) - scrollX) / 12) + 1];
-                            int qqq7 = tiles[(((player.dy - 0) - scrollY) / 12) + 2][(((player.dx + 6) - scrollX) / 12) + 0];
+                            int belowRightTile = tiles[(((player.dy - 0) - scrollY) / 12) + 2][(((player.dx + 0) - scrollX) / 12) + 1];
+                            int belowLeftTile = tiles[(((player.dy - 0) - scrollY) / 12) + 2][(((player.dx + 6) - scrollX) / 12) + 0];
 
-                            if ((ppp7 > 29 && ppp7 < 54) || (qqq7 > 29 && qqq7 < 54)) 
+                            if ((belowRightTile > 29 && belowRightTile < 54) || (belowLeftTile > 29 && belowLeftTile < 54)) 
                             {
                                 player.direction = 6;
                                 player.dy += 6;
@@ -474,13 +473,10 @@ public final class GameEngine implements Runnable
                 GameRenderer.drawHud(g);
                 GameRenderer.drawLevelComplete(g);
 
-                GameRenderer.drawTile(g, player);
+                GameRenderer.drawWalkingPlayer(g, player);
                 break;
 
             case 10:
-                if (player == null)
-                    player = player;
-
                 g.setColor(0, 0, 0);
                 g.fillRect(0, 0, ScreenSize.screenWidth, ScreenSize.screenHeight);
 
@@ -501,11 +497,11 @@ public final class GameEngine implements Runnable
 
                 scrollX = -extraX;
                 
-                GameRenderer.drawPlayerSprites(g, items);
+                GameRenderer.drawItems(g, items);
 
                 GameRenderer.drawEnemies(g, enemies);
 
-                GameRenderer.drawPickups(g);
+                GameRenderer.drawMovers(g);
 
                 GameRenderer.drawPlayerShot(g, player);
                 GameRenderer.drawEnemyBullets(g);
@@ -516,13 +512,13 @@ public final class GameEngine implements Runnable
                     // phase starts at 4. The player is drawn on 4 and 2 and hidden on 3 and 1,
                     // then drawn every frame.
                     if(player.phase%2 == 0)
-            			GameRenderer.drawCharacter(g, player);
+            			GameRenderer.drawPlayer(g, player);
                     --player.phase;
                 }
                 else
                 {
                     synchronized(this) {
-            			GameRenderer.drawCharacter(g, player);
+            			GameRenderer.drawPlayer(g, player);
                     }
                 }
 
@@ -542,13 +538,13 @@ public final class GameEngine implements Runnable
         {
             // Each mover restarts on waypoint 0 with the index at 0, so its first target is
             // waypoint 0 itself.
-            movers[n].hitWidth = movers[n].pattern[0][0];
-            movers[n].hitHeight = movers[n].pattern[0][1];
+            movers[n].homeCol = movers[n].pattern[0][0];
+            movers[n].homeRow = movers[n].pattern[0][1];
 
-            movers[n].dx = (movers[n].hitWidth * 12);
-            movers[n].dy = (movers[n].hitHeight * 12);
+            movers[n].dx = (movers[n].homeCol * 12);
+            movers[n].dy = (movers[n].homeRow * 12);
 
-            movers[n].ammo = 0;
+            movers[n].waypoint = 0;
             movers[n].tick = 0;
             movers[n].direction = 0;
             movers[n].state = 5;
@@ -575,15 +571,13 @@ public final class GameEngine implements Runnable
         gameScreen.stageProgress += 1;
         currentLevel = gameScreen.stageProgress;
 
-        String.valueOf(gameScreen.stageProgress);
-
         loadLevel(currentLevel);
         resetScroll();
         resetPlayer(player);
         resetMovers();
 
         long lastTime, delayTime;
-        boolean youAreFucked = false;
+        boolean touchingEnemy = false;
 
         gameScreen.repaint();
 
@@ -604,8 +598,6 @@ public final class GameEngine implements Runnable
                 else 
 					animFrame += 24;
 
-                System.currentTimeMillis();
-
                 if(gameScreen.paused)
                 {
                     gameScreen.keyReleased(keyState);
@@ -622,10 +614,10 @@ public final class GameEngine implements Runnable
                     case 0: 
                         // On the ground both probes read row +2, at x and x+18. If both cells are
                         // open, the player starts to fall.
-                        int ppp8 = tiles[(((player.dy - scrollY) / 12) + 2)][(((player.dx - scrollX) / 12) + 0)];
-       			        int qqq8 = tiles[(((player.dy - scrollY) / 12) + 2)][(((player.dx + 18) - scrollX) / 12) + 0];
+                        int floorLeftTile = tiles[(((player.dy - scrollY) / 12) + 2)][(((player.dx - scrollX) / 12) + 0)];
+       			        int floorRightTile = tiles[(((player.dy - scrollY) / 12) + 2)][(((player.dx + 18) - scrollX) / 12) + 0];
 
-                       	if (ppp8 == 1 && qqq8 == 1)
+                       	if (floorLeftTile == 1 && floorRightTile == 1)
                             player.direction = 3;
                         break;
 
@@ -649,10 +641,10 @@ public final class GameEngine implements Runnable
                     case 6:
                        	if (gameScreen.stageProgress == 5)
                        	{
-                       	    int ppp9 = tiles[(((player.dy - scrollY) / 12) + 1)][(((player.dx - scrollX) / 12) + 0)];
-                           	int qqq9 = tiles[(((player.dy - scrollY) / 12) + 1)][(((player.dx + 18) - scrollX) / 12) + 0];
+                       	    int bodyLeftTile = tiles[(((player.dy - scrollY) / 12) + 1)][(((player.dx - scrollX) / 12) + 0)];
+                           	int bodyRightTile = tiles[(((player.dy - scrollY) / 12) + 1)][(((player.dx + 18) - scrollX) / 12) + 0];
 
-                            if (ppp9 == 1 && qqq9 == 1)
+                            if (bodyLeftTile == 1 && bodyRightTile == 1)
                                 player.direction = 3;
                       	}
 					    break;
@@ -690,8 +682,8 @@ public final class GameEngine implements Runnable
                                 } 
 								else 
 								{
-                                    ScoreStore gsManager = new ScoreStore();
-                                    gsManager.saveScore(String.valueOf(score));
+                                    ScoreStore scoreStore = new ScoreStore();
+                                    scoreStore.saveScore(String.valueOf(score));
                                     gameScreen.inGame = false;
                                     gameScreen.totalScore = score;
                                     gameScreen.state = 11;
@@ -748,28 +740,28 @@ public final class GameEngine implements Runnable
 				for(u = 0; u < enemyCount; u++)
 					enemies[u].tick++;
 			
-				if (!player.alive) 
+				if (!player.dying) 
 				{
                 	for(u = 0; u < enemyCount; u++) 
 					{
-						youAreFucked = isNear((player.dx - scrollX), (player.dy - scrollY), enemies[u].dx, enemies[u].dy);
+						touchingEnemy = isNear((player.dx - scrollX), (player.dy - scrollY), enemies[u].dx, enemies[u].dy);
 
-						if (youAreFucked) 
+						if (touchingEnemy) 
                             break;
 					}
 
                 	// Enemy contact never kills the player on stage 1.
-                	if (youAreFucked && gameScreen.stageProgress!=1) 
+                	if (touchingEnemy && gameScreen.stageProgress!=1) 
 					{
-                    	player.alive = true;
-                    	player.kind = 0;
+                    	player.dying = true;
+                    	player.deathFrames = 0;
                     	player.tick = 0;
                     	player.direction = 5;
-                    	player.animFrame = player.state;
+                    	player.facing = player.state;
                     	
-						// animFrame holds the facing taken from state: 1 is right. That picks
+						// facing is taken from state: 1 is right. That picks
 						// death state 4, and any other facing picks 5.
-						if (player.animFrame == 1)
+						if (player.facing == 1)
                         	player.state = 4;
                     	else
                         	player.state = 5;
@@ -779,13 +771,13 @@ public final class GameEngine implements Runnable
 				{
                 	// The death sequence lasts 30 frames, about 2.1 s at 70 ms a frame. The
                 	// animation tick advances every 6th frame, and a life is taken at the end.
-                	++player.kind;
+                	++player.deathFrames;
                 
-					if(player.kind%6 == 0)
+					if(player.deathFrames%6 == 0)
                     	++player.tick;
 
                 	// On respawn the scroll and camera go back to the start of the map.
-                	if(player.kind == 30) 
+                	if(player.deathFrames == 30) 
 					{
 	                    scrollX = scrollY = 0;
     	                cameraX = (screenWidth >> 1);
@@ -837,22 +829,22 @@ public final class GameEngine implements Runnable
                     	// tiles.
                     	if (isNear((player.dx - scrollX), (player.dy - scrollY), (movers[u].offsetX / 12), (movers[u].offsetY / 12)))
  						{
-							if (!player.alive && movers[u].firing)
+							if (!player.dying && movers[u].firing)
  							{
- 								player.alive = true;
+ 								player.dying = true;
  								player.tick = 0;
- 								player.kind = 0;
+ 								player.deathFrames = 0;
  								player.direction = 5;
  								player.state = 4;
 							}
                      	}
   						if (isNear((player.dx - scrollX), (player.dy - scrollY), (movers[u].dx / 12), (movers[u].dy / 12)))
  						{
-                        	if (!player.alive && movers[u].direction == 0)
+                        	if (!player.dying && movers[u].direction == 0)
  							{
- 								player.alive = true;
+ 								player.dying = true;
  								player.tick = 0;
- 								player.kind = 0;
+ 								player.deathFrames = 0;
  								player.direction = 5;
  								player.state = 4;
  								movers[u].state = 6;
@@ -983,8 +975,8 @@ public final class GameEngine implements Runnable
         if (!keepState)
             gameScreen.state = 12;
 
-        ScoreStore gsManager = new ScoreStore();
-        gsManager.saveScore(String.valueOf(score));
+        ScoreStore scoreStore = new ScoreStore();
+        scoreStore.saveScore(String.valueOf(score));
         gameScreen.score = score;
         gameScreen.releaseGame();
     }
@@ -995,7 +987,7 @@ public final class GameEngine implements Runnable
 
         int hdx = (px / 12);        int hdy = (py / 12);
 
-        // Player tile within one column of the target and on its row or the row above.
+        // Player tile within one column of the target and on its hdy or the hdy above.
         if ((hdx == tileX+1 || hdx == tileX || hdx == tileX-1) 
 			&& (hdy == tileY || hdy == tileY-1))
             found = true;
@@ -1019,47 +1011,45 @@ public final class GameEngine implements Runnable
 
     private void updateRise(Sprite e)
     {
-        int ppp10= 0, qqq10 = 0;
-        int lyr = tiles[(((e.dy - 6) - scrollY) / 12)][(((e.dx + 6) - scrollX) / 12)+0];
-        int ryr = tiles[(((e.dy - 6) - scrollY) / 12)][(((e.dx + 12) - scrollX) / 12)+0];
+        int aboveLeftTile = tiles[(((e.dy - 6) - scrollY) / 12)][(((e.dx + 6) - scrollX) / 12)+0];
+        int aboveRightTile = tiles[(((e.dy - 6) - scrollY) / 12)][(((e.dx + 12) - scrollX) / 12)+0];
 
         // A jump climbs at most 9 steps of 6 pixels, 54 pixels in total, and ends early at the
         // first blocked cell above. Setting 9 makes the next frame switch to falling.
-        if(e.lives < 9)
+        if(e.riseSteps < 9)
         {
-            if(lyr == 1 && ryr == 1)
+            if(aboveLeftTile == 1 && aboveRightTile == 1)
             {
                 e.dy -= 6;
-                ++e.lives;
+                ++e.riseSteps;
             }
 			else
             {
-                e.lives = 9;
+                e.riseSteps = 9;
             }
         }
         else
         {
             // The counter returns to 0 here so the next jump starts counting from the bottom
             // again.
-            if(e.lives == 9)
+            if(e.riseSteps == 9)
             {
                 e.direction = 3;
-                e.lives = 0;
+                e.riseSteps = 0;
             }
         }
     }
 
     private void updateFall(Sprite e)
     {
-        int ppp11 = 0, qqq11 = 0;
-        int lyr1 = tiles[(((e.dy - 0) - scrollY) / 12)+2][(((e.dx + 6) - scrollX) / 12)+0];
-        int ryr1 = tiles[(((e.dy - 0) - scrollY) / 12)+2][(((e.dx + 12) - scrollX) / 12)+0];
+        int belowLeftTile = tiles[(((e.dy - 0) - scrollY) / 12)+2][(((e.dx + 6) - scrollX) / 12)+0];
+        int belowRightTile = tiles[(((e.dy - 0) - scrollY) / 12)+2][(((e.dx + 12) - scrollX) / 12)+0];
 
         if (gameScreen.stageProgress == 5)
         {
             // A fall goes on only while both cells under the sprite are open. On stage 5, 54–61
             // below both sides also count as open. Landing sets direction 0 and state 7.
-            if ((lyr1 == 1 && ryr1 == 1) || (lyr1 > 53 && lyr1 < 62 && ryr1 > 53 && ryr1 < 62))
+            if ((belowLeftTile == 1 && belowRightTile == 1) || (belowLeftTile > 53 && belowLeftTile < 62 && belowRightTile > 53 && belowRightTile < 62))
             {
                 e.dy += 6;
             }
@@ -1069,7 +1059,7 @@ public final class GameEngine implements Runnable
                 e.state = 7;
             }
         }
-		else if(lyr1 == 1 && ryr1 == 1)
+		else if(belowLeftTile == 1 && belowRightTile == 1)
         {
             e.dy += 6;
         }
@@ -1113,28 +1103,28 @@ public final class GameEngine implements Runnable
                 // Waypoints are tile coordinates, so they are scaled by 12 to compare with the
                 // mover's pixel position. The mover steps one whole tile per axis per frame. It
                 // starts on a tile and every target is a tile, so it lands exactly on each
-                // waypoint and odx and ody both reach 0.
-                int odx = (movers[u].pattern[movers[u].ammo][0] * 12) - movers[u].dx;
-                int ody = (movers[u].pattern[movers[u].ammo][1] * 12) - movers[u].dy;
+                // waypoint and toTargetX and toTargetY both reach 0.
+                int toTargetX = (movers[u].pattern[movers[u].waypoint][0] * 12) - movers[u].dx;
+                int toTargetY = (movers[u].pattern[movers[u].waypoint][1] * 12) - movers[u].dy;
 
-                    if (odx > 0)
+                    if (toTargetX > 0)
                         movers[u].dx += 12;
-                    else if (odx < 0)
+                    else if (toTargetX < 0)
                         movers[u].dx -= 12;
 
-                    if (ody > 0)
+                    if (toTargetY > 0)
                         movers[u].dy += 12;
-                    else if (ody < 0)
+                    else if (toTargetY < 0)
                         movers[u].dy -= 12;
 
-                if (odx == 0 && ody == 0) {
-                    ++movers[u].ammo;
+                if (toTargetX == 0 && toTargetY == 0) {
+                    ++movers[u].waypoint;
                     // After the last waypoint the index wraps to 1, not 0. Waypoint 0 is only the
-                    // spawn point, and the patrol cycles through 1..cooldown-1. With cooldown 4
+                    // spawn point, and the patrol cycles through 1..waypointCount-1. With 4 waypoints
                     // the index runs 0,1,2,3,1,2,3,… A mover therefore needs at least two
                     // waypoints, or pattern[1] does not exist.
-                    if (movers[u].ammo == movers[u].cooldown)
-                        movers[u].ammo = 1;
+                    if (movers[u].waypoint == movers[u].waypointCount)
+                        movers[u].waypoint = 1;
                 }
 
             }
@@ -1307,28 +1297,25 @@ public final class GameEngine implements Runnable
     private Image loadImage(String name)
     {
         DataInputStream dis;
-        Object b = null;
+        Image image = null;
 
         try
         {
             dis = new DataInputStream(getClass().getResourceAsStream("/" + name));
-            short ln;
+            short length;
 
             // Image resources start with a 2-byte big-endian length, so at most 32767 bytes. A
             // length of 0 or less, or any read failure, gives null.
-            if ((ln = dis.readShort()) > 0)
+            if ((length = dis.readShort()) > 0)
             {
-                byte[] temp = new byte[ln];
-                dis.readFully(temp, 0, ln);
-                b = Image.createImage(temp, 0, ln);
+                byte[] bytes = new byte[length];
+                dis.readFully(bytes, 0, length);
+                image = Image.createImage(bytes, 0, length);
             }
 
             dis.close();
         } catch (Exception ignored) {}
         
-        if (b == null)
-            return null;
-        else
-            return (Image)b;
+        return image;
     }
 }

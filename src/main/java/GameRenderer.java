@@ -13,7 +13,7 @@ public final class GameRenderer{
     public static GameEngine gameState = null;
     public static BitmapFont2 hudFont = null;
    
-   public static Image playerSheet,pickupSheet,gunSheet2,gunSheet1,jaalSheet;
+   public static Image itemSheet,playerSheet,gunSheet2,gunSheet1,jaalSheet;
    public static Image barrierSheet,tarSheet,enemyBulletImage,playerBulletImage;
    public static Image cupGunImage,agunSheet;
    
@@ -25,8 +25,8 @@ public final class GameRenderer{
             
              try {
                     // A failure in any load skips every load after it, leaving those images null.
-                    playerSheet = loadImage("/datab");
-                    pickupSheet = loadImage("/datap");
+                    itemSheet = loadImage("/datab");
+                    playerSheet = loadImage("/datap");
                     gunSheet2   = loadImage("/dataagun2");
                     gunSheet1   = loadImage("/dataagun1");
                     jaalSheet   = loadImage("/datajaal");
@@ -44,12 +44,12 @@ public final class GameRenderer{
     
       /**
        * Only the first enemyCount slots are drawn. Map cells are 12 px, so dx and dy are cell
-       * indices. For example dx = 3 gives viewX + 36. Anchor 20 is TOP|LEFT.
+       * indices. For example dx = 3 gives scrollX + 36. Anchor 20 is TOP|LEFT.
        */
       public static final void drawEnemies(Graphics graphics, Sprite[] sprite) {
         for (byte b = 0; b < gameState.enemyCount; b++) {
            
-          switch(sprite[b].level){
+          switch(sprite[b].enemyType){
                 case 1: 
                         // tick % 8 / 2 shows each of four frames for two ticks, e.g. tick 5 gives
                         // frame 2 at x 24.
@@ -75,47 +75,47 @@ public final class GameRenderer{
       
      
         /**
-         * A player state with no case (7, or above 9) draws nothing. Hidden sprites are skipped,
+         * An item state with no case (7, or above 9) draws nothing. Hidden sprites are skipped,
          * and drawMessages handles them instead.
          */
-        public static final void drawPlayerSprites(Graphics graphic, Sprite[] sprite) {
+        public static final void drawItems(Graphics graphic, Sprite[] sprite) {
          for (int sprindex = 0; sprindex < gameState.itemCount; sprindex++) {
             if(sprite[sprindex].visible){
                 switch (sprite[sprindex].state) {
                 case 0:
-                		graphic.drawRegion(playerSheet, 0, 0, 24, 24, 0, gameState.scrollX + sprite[sprindex].dx*12, gameState.scrollY + sprite[sprindex].dy*12, 20);
+                		graphic.drawRegion(itemSheet, 0, 0, 24, 24, 0, gameState.scrollX + sprite[sprindex].dx*12, gameState.scrollY + sprite[sprindex].dy*12, 20);
                 		break;
 
                 case 1:
-                graphic.drawRegion(playerSheet, 24, 0, 24, 24, 0, gameState.scrollX + sprite[sprindex].dx*12 , gameState.scrollY + sprite[sprindex].dy*12, 20);
+                graphic.drawRegion(itemSheet, 24, 0, 24, 24, 0, gameState.scrollX + sprite[sprindex].dx*12 , gameState.scrollY + sprite[sprindex].dy*12, 20);
                 break;
 
           case 2:
-	      	graphic.drawRegion(playerSheet, 48, 0, 24, 24, 0, gameState.scrollX + sprite[sprindex].dx*12, gameState.scrollY + sprite[sprindex].dy*12, 20);
+	      	graphic.drawRegion(itemSheet, 48, 0, 24, 24, 0, gameState.scrollX + sprite[sprindex].dx*12, gameState.scrollY + sprite[sprindex].dy*12, 20);
 	      	break;
             case 3:
-	        graphic.drawRegion(playerSheet, 72, 0, 24, 24, 0, gameState.scrollX + sprite[sprindex].dx*12, gameState.scrollY + sprite[sprindex].dy*12, 20);
+	        graphic.drawRegion(itemSheet, 72, 0, 24, 24, 0, gameState.scrollX + sprite[sprindex].dx*12, gameState.scrollY + sprite[sprindex].dy*12, 20);
 	        break;
 
             case 4:
-	        graphic.drawRegion(playerSheet, 96, 0, 24, 24, 0, gameState.scrollX + sprite[sprindex].dx*12, gameState.scrollY + sprite[sprindex].dy*12, 20);
+	        graphic.drawRegion(itemSheet, 96, 0, 24, 24, 0, gameState.scrollX + sprite[sprindex].dx*12, gameState.scrollY + sprite[sprindex].dy*12, 20);
 	        break;
 
             case 5:
-	        graphic.drawRegion(playerSheet, 120, 0, 24, 24, 0, gameState.scrollX + sprite[sprindex].dx*12, gameState.scrollY + sprite[sprindex].dy*12, 20);
+	        graphic.drawRegion(itemSheet, 120, 0, 24, 24, 0, gameState.scrollX + sprite[sprindex].dx*12, gameState.scrollY + sprite[sprindex].dy*12, 20);
 	        break;
 
             case 6:
-	        graphic.drawRegion(playerSheet, 144, 0, 24, 24, 0, gameState.scrollX + sprite[sprindex].dx*12, gameState.scrollY + sprite[sprindex].dy*12, 20);
+	        graphic.drawRegion(itemSheet, 144, 0, 24, 24, 0, gameState.scrollX + sprite[sprindex].dx*12, gameState.scrollY + sprite[sprindex].dy*12, 20);
 	        break;
 
             case 8:
-               graphic.drawRegion(playerSheet, 168, 0, 24, 24, 0, gameState.scrollX + sprite[sprindex].dx*12, gameState.scrollY + sprite[sprindex].dy*12, 20);
+               graphic.drawRegion(itemSheet, 168, 0, 24, 24, 0, gameState.scrollX + sprite[sprindex].dx*12, gameState.scrollY + sprite[sprindex].dy*12, 20);
 	       break;
                 
 	    case 9:
                // animFrame shifts the frame for state 9 along the sheet.
-               graphic.drawRegion(playerSheet, 192 + gameState.animFrame, 0, 24, 24, 0, gameState.scrollX + sprite[sprindex].dx*12, gameState.scrollY + sprite[sprindex].dy*12, 20);
+               graphic.drawRegion(itemSheet, 192 + gameState.animFrame, 0, 24, 24, 0, gameState.scrollX + sprite[sprindex].dx*12, gameState.scrollY + sprite[sprindex].dy*12, 20);
                
                break;
           }
@@ -124,17 +124,17 @@ public final class GameRenderer{
     }
         
  /**
-  * Pickup sprites use pixel positions, not cell indices like enemies and players.
+  * Movers use pixel positions, not cell indices like enemies and items.
   */
- public static final void drawPickups(Graphics graphic) {
+ public static final void drawMovers(Graphics graphic) {
         for (byte sprite = 0; sprite < gameState.movingCount; sprite++)
             if (gameState.movers[sprite].direction == 0) {
                 switch (gameState.movers[sprite].state) {
-                case 5: graphic.drawRegion(GameEngine.bonusImage, gameState.movers[sprite].tick % 6 * 24, 0, 24, 24, 0, gameState.movers[sprite].dx + gameState.scrollX, gameState.movers[sprite].dy + gameState.scrollY, 20);
+                case 5: graphic.drawRegion(GameEngine.moverImage, gameState.movers[sprite].tick % 6 * 24, 0, 24, 24, 0, gameState.movers[sprite].dx + gameState.scrollX, gameState.movers[sprite].dy + gameState.scrollY, 20);
                 		break;
 
                 // tick % 20 / 5 holds each of four frames for five ticks, starting at x 144.
-                case 6: graphic.drawRegion(GameEngine.bonusImage, 144 + gameState.movers[sprite].tick % 20 / 5 * 24, 0, 24, 24, 0, gameState.movers[sprite].dx + gameState.scrollX, gameState.movers[sprite].dy + gameState.scrollY, 20);
+                case 6: graphic.drawRegion(GameEngine.moverImage, 144 + gameState.movers[sprite].tick % 20 / 5 * 24, 0, 24, 24, 0, gameState.movers[sprite].dx + gameState.scrollX, gameState.movers[sprite].dy + gameState.scrollY, 20);
                 		break;
                 }
             }
@@ -155,52 +155,52 @@ public final class GameRenderer{
     }
     
  /**
-  * Draws at raw screen coordinates without adding viewX and viewY.
+  * Draws at raw screen coordinates without adding scrollX and scrollY.
   */
- public static final void drawTile(Graphics graphics, Sprite sprite) {
-	graphics.drawRegion(pickupSheet, 24 + sprite.tick % 4 * 24, 0, 24, 24, 0, sprite.dx, sprite.dy, 20);
+ public static final void drawWalkingPlayer(Graphics graphics, Sprite sprite) {
+	graphics.drawRegion(playerSheet, 24 + sprite.tick % 4 * 24, 0, 24, 24, 0, sprite.dx, sprite.dy, 20);
     }    
     
     
-        public static final void drawCharacter(Graphics graphics, Sprite sprite) {
+        public static final void drawPlayer(Graphics graphics, Sprite sprite) {
         switch (sprite.direction) {
         
-        case 2: if (sprite.animFrame == 0) graphics.drawRegion(pickupSheet, 240, 0, 24, 24, 0, sprite.dx, sprite.dy, 20);
-                else graphics.drawRegion(pickupSheet, 216, 0, 24, 24, 0, sprite.dx, sprite.dy, 20); break;
+        case 2: if (sprite.facing == 0) graphics.drawRegion(playerSheet, 240, 0, 24, 24, 0, sprite.dx, sprite.dy, 20);
+                else graphics.drawRegion(playerSheet, 216, 0, 24, 24, 0, sprite.dx, sprite.dy, 20); break;
         
         // Anchor 0 is treated by MIDP as TOP|LEFT, the same as 20.
-        case 3: if (sprite.animFrame == 0) graphics.drawRegion(pickupSheet, 240, 0, 24, 24, 0, sprite.dx, sprite.dy, 0);
-                else graphics.drawRegion(pickupSheet, 216, 0, 24, 24, 0, sprite.dx, sprite.dy, 0); break;
+        case 3: if (sprite.facing == 0) graphics.drawRegion(playerSheet, 240, 0, 24, 24, 0, sprite.dx, sprite.dy, 0);
+                else graphics.drawRegion(playerSheet, 216, 0, 24, 24, 0, sprite.dx, sprite.dy, 0); break;
         
         // Only this case advances tick itself, so it animates even if nothing else updates the
         // sprite.
-        case 4: if (sprite.state == 1) graphics.drawRegion(pickupSheet, 456 + sprite.tick % 3 * 24, 0, 24, 24, 0, sprite.dx, sprite.dy, 20);
-                else graphics.drawRegion(pickupSheet, 528 + sprite.tick % 3 * 24, 0, 24, 24, 0, sprite.dx, sprite.dy, 20);
+        case 4: if (sprite.state == 1) graphics.drawRegion(playerSheet, 456 + sprite.tick % 3 * 24, 0, 24, 24, 0, sprite.dx, sprite.dy, 20);
+                else graphics.drawRegion(playerSheet, 528 + sprite.tick % 3 * 24, 0, 24, 24, 0, sprite.dx, sprite.dy, 20);
                 sprite.tick++; break;
         
-        case 5: if (sprite.state == 4){ graphics.drawRegion(pickupSheet, 264 + sprite.tick % 4 * 24, 0, 24, 24, 0, sprite.dx, sprite.dy, 0);
-		}else graphics.drawRegion(pickupSheet, 358 + sprite.tick % 4 * 24, 0, 24, 24, 0, sprite.dx, sprite.dy, 0); break;                
+        case 5: if (sprite.state == 4){ graphics.drawRegion(playerSheet, 264 + sprite.tick % 4 * 24, 0, 24, 24, 0, sprite.dx, sprite.dy, 0);
+		}else graphics.drawRegion(playerSheet, 358 + sprite.tick % 4 * 24, 0, 24, 24, 0, sprite.dx, sprite.dy, 0); break;                
         
 	// Frame stride is 25 while the region is 24 wide.
-	case 6: graphics.drawRegion(pickupSheet, 602 + sprite.tick % 4 * 25, 0, 24, 24, 0, sprite.dx, sprite.dy, 0);
+	case 6: graphics.drawRegion(playerSheet, 602 + sprite.tick % 4 * 25, 0, 24, 24, 0, sprite.dx, sprite.dy, 0);
                 break;
         default:
             switch (sprite.state) {
             
             
-            case 0: graphics.drawRegion(pickupSheet, 120 + sprite.tick % 4 * 24, 0, 24, 24, 0, sprite.dx, sprite.dy, 20); break;
-            case 1: graphics.drawRegion(pickupSheet, 24 + sprite.tick % 4 * 24, 0, 24, 24, 0, sprite.dx, sprite.dy, 20); break;
-            // States 2 and 3 share one two-frame pose picked by animFrame.
+            case 0: graphics.drawRegion(playerSheet, 120 + sprite.tick % 4 * 24, 0, 24, 24, 0, sprite.dx, sprite.dy, 20); break;
+            case 1: graphics.drawRegion(playerSheet, 24 + sprite.tick % 4 * 24, 0, 24, 24, 0, sprite.dx, sprite.dy, 20); break;
+            // States 2 and 3 share one two-frame pose picked by facing.
             case 2: 
-            case 3: if (sprite.animFrame == 0) graphics.drawRegion(pickupSheet, 160, 0, 24, 24, 0, sprite.dx, sprite.dy, 20);
-                    else graphics.drawRegion(pickupSheet, 144, 0, 24, 24, 0, sprite.dx, sprite.dy, 20); break;
-            case 4: graphics.drawRegion(pickupSheet, 176 + sprite.tick % 6 * 16, 0, 24, 24, 0, sprite.dx, sprite.dy, 20);
+            case 3: if (sprite.facing == 0) graphics.drawRegion(playerSheet, 160, 0, 24, 24, 0, sprite.dx, sprite.dy, 20);
+                    else graphics.drawRegion(playerSheet, 144, 0, 24, 24, 0, sprite.dx, sprite.dy, 20); break;
+            case 4: graphics.drawRegion(playerSheet, 176 + sprite.tick % 6 * 16, 0, 24, 24, 0, sprite.dx, sprite.dy, 20);
                     break;
-            case 5: graphics.drawRegion(pickupSheet, 272 + sprite.tick % 6 * 16, 0, 24, 24, 0, sprite.dx, sprite.dy, 20);
+            case 5: graphics.drawRegion(playerSheet, 272 + sprite.tick % 6 * 16, 0, 24, 24, 0, sprite.dx, sprite.dy, 20);
                     break;
-            case 6: graphics.drawRegion(pickupSheet,0 + sprite.tick % 3 * 16, 0, 24, 24, 0, sprite.dx, sprite.dy, 20); 
+            case 6: graphics.drawRegion(playerSheet,0 + sprite.tick % 3 * 16, 0, 24, 24, 0, sprite.dx, sprite.dy, 20); 
                     break;
-            case 7: graphics.drawRegion(pickupSheet, 0, 0, 24, 24, 0, sprite.dx, sprite.dy, 20); break;
+            case 7: graphics.drawRegion(playerSheet, 0, 0, 24, 24, 0, sprite.dx, sprite.dy, 20); break;
             }
             break;
         }
@@ -231,7 +231,7 @@ public final class GameRenderer{
         int lX = gameState.gameScreen.getWidth() - BitmapFont2.spaceWidth * ("LIVES".length() +5) ;
         hudFont.drawString(graphic, "LIVES", lX, 0);
         lX = lX + BitmapFont2.spaceWidth * 5;
-        graphic.drawRegion(playerSheet, 337, 4, 23,18, 0, lX, 0, 20);
+        graphic.drawRegion(itemSheet, 337, 4, 23,18, 0, lX, 0, 20);
         lX += 24;
         hudFont.drawString(graphic,"x", lX-1, 0);
         lX = lX + BitmapFont2.spaceWidth;
@@ -250,11 +250,11 @@ public final class GameRenderer{
         
     }
     
-       public static final void drawMessages(Graphics graphic, Sprite[] spri) {
+       public static final void drawMessages(Graphics graphic, Sprite[] items) {
         
         String msg= null;
         for (int sprite = 0; sprite < gameState.itemCount; sprite++){
-            if (spri[sprite].state == 6 && !spri[sprite].visible){
+            if (items[sprite].state == 6 && !items[sprite].visible){
                 // On stage 3 the overlays move 20 px higher.
                 if(gameState.gameScreen.stageProgress!=3){
                 graphic.drawRegion(gameState.gameScreen.loadBarImages[0], 0, 0, 130,16, 0,5,  gameState.gameScreen.getHeight() -32, 20 );
@@ -270,7 +270,7 @@ public final class GameRenderer{
                 }
                 
             }
-            if (spri[sprite].state == 8 && !spri[sprite].visible){
+            if (items[sprite].state == 8 && !items[sprite].visible){
                 if(gameState.gameScreen.stageProgress!=3){
                 graphic.drawRegion(cupGunImage, 0, 0, 16, 16, 0, gameState.gameScreen.getWidth()- 31, gameState.gameScreen.getHeight() -32, 20);
                 }else{
@@ -278,7 +278,7 @@ public final class GameRenderer{
                 }
             }
             msg ="GO THRU THE DOOR";
-            if (spri[sprite].state == 9 && !spri[sprite].visible){
+            if (items[sprite].state == 9 && !items[sprite].visible){
                 int sX;
                 if(gameState.gameScreen.stageProgress!=3){
                  // Centres the message, then moves left by 48 px to make room for the left icon;
@@ -298,21 +298,21 @@ public final class GameRenderer{
                 }
             }  
         }  
-	     Image ggg=null;
+	     Image pointerImage=null;
 		try {
 		// Loaded again on every call, and only the bottom 5 px are visible because of the clip.
-		ggg = Image.createImage("/pointerDown.png");
+		pointerImage = Image.createImage("/pointerDown.png");
 		} catch (Exception e) { }
 		
-graphic.setClip(gameState.gameScreen.getWidth()-ggg.getWidth(), gameState.gameScreen.getHeight()-5,ggg.getWidth(),ggg.getHeight());
-		graphic.drawImage(ggg,gameState.gameScreen.getWidth()-ggg.getWidth(),gameState.gameScreen.getHeight()-ggg.getHeight(), Graphics.TOP|Graphics.LEFT);
+graphic.setClip(gameState.gameScreen.getWidth()-pointerImage.getWidth(), gameState.gameScreen.getHeight()-5,pointerImage.getWidth(),pointerImage.getHeight());
+		graphic.drawImage(pointerImage,gameState.gameScreen.getWidth()-pointerImage.getWidth(),gameState.gameScreen.getHeight()-pointerImage.getHeight(), Graphics.TOP|Graphics.LEFT);
        
     }
            
         // resource holds a short length followed by the encoded image bytes
         private Image loadImage(String str)
     {
-        Image gileImage= null;
+        Image image= null;
         DataInputStream stream = null;
         try
         {
@@ -322,13 +322,12 @@ graphic.setClip(gameState.gameScreen.getWidth()-ggg.getWidth(), gameState.gameSc
             {
                 byte bytes[] = new byte[length];
                 stream.readFully(bytes, 0, length);
-                gileImage= Image.createImage(bytes, 0, length);
+                image= Image.createImage(bytes, 0, length);
             }
             stream.close();
         }
         catch(Exception exception) { }
-        if(gileImage== null)    return(null);
-        else    return(gileImage);
+        return image;
     }
      
 }

@@ -3,17 +3,17 @@ import javax.microedition.lcdui.Image;
 
 public final class Sprite {
 	public Image image;
-	public int x, y, dx, dy, hitWidth, hitHeight, lives;
-	public byte state, direction, animFrame;
+	public int x, y, dx, dy, homeCol, homeRow, riseSteps;
+	public byte state, direction, facing;
 	public int tick;
-	public boolean alive;
-	public byte kind, phase;
+	public boolean dying;
+	public byte deathFrames, phase;
 	public boolean firing;	
 	public byte shotType;
-	public int ammo, cooldown;
+	public int waypoint, waypointCount;
 	public int[][] pattern;	
 	public int offsetX, offsetY;  
-	public int level;            //selects the enemy sheet used by GameRenderer.drawEnemies
+	public int enemyType;           //selects the enemy sheet used by GameRenderer.drawEnemies
 	public boolean visible;
 
 	

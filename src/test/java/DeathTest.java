@@ -9,9 +9,9 @@ public class DeathTest {
         Phone phone = Phone.start();
         GameEngine engine = phone.play(1);
         assertEquals(2, phone.canvas.stageProgress);
-        phone.holdUntil(Phone.RIGHT, "the enemy", () -> engine.player.alive);
+        phone.holdUntil(Phone.RIGHT, "the enemy", () -> engine.player.dying);
         assertEquals(6, engine.lives);
-        Phone.waitFor("the respawn", () -> !engine.player.alive);
+        Phone.waitFor("the respawn", () -> !engine.player.dying);
         assertEquals(5, engine.lives);
         assertEquals("back at the spawn", 24, engine.player.dx);
         assertEquals(0, engine.scrollX);

@@ -18,8 +18,8 @@ public class GameOverTest {
         phone = Phone.start();
         GameEngine engine = phone.play(1);
         for (int life = 6; life > 0; life--) {
-            phone.holdUntil(Phone.RIGHT, "the enemy", () -> engine.player.alive);
-            Phone.waitFor("the end of that life", () -> phone.canvas.state == 12 || !engine.player.alive);
+            phone.holdUntil(Phone.RIGHT, "the enemy", () -> engine.player.dying);
+            Phone.waitFor("the end of that life", () -> phone.canvas.state == 12 || !engine.player.dying);
         }
         assertEquals(12, phone.canvas.state);
         assertEquals(0, engine.lives);

@@ -21,7 +21,7 @@ public class LastStageTest {
         phone.hold(Phone.FIRE, 150);
         assertTrue("no shot before the gun", !engine.player.firing);
         phone.holdUntil(Phone.RIGHT, "the gun and the patrol's edge", () -> Phone.col(engine) >= 43);
-        Phone.waitFor("the patrol coming near", () -> mover.ammo == 1 && mover.dx / 12 <= 53);
+        Phone.waitFor("the patrol coming near", () -> mover.waypoint == 1 && mover.dx / 12 <= 53);
         phone.hold(Phone.FIRE, 150);
         Phone.waitFor("the hit", () -> mover.state == 6);
         Phone.waitFor("the mover to drop out", () -> mover.direction == 1);

@@ -15,10 +15,10 @@ public class MoverTest {
     public void a_touchingAMoverKills() {
         phone = Phone.start();
         engine = phone.play(2);
-        phone.holdUntil(Phone.RIGHT, "mover 0", () -> engine.player.alive);
+        phone.holdUntil(Phone.RIGHT, "mover 0", () -> engine.player.dying);
         assertFalse("no shot of its own this far from its firing columns", engine.movers[0].firing);
         assertEquals("a touch knocks the mover out too", 6, engine.movers[0].state);
-        Phone.waitFor("the respawn", () -> !engine.player.alive);
+        Phone.waitFor("the respawn", () -> !engine.player.dying);
         assertEquals(5, engine.lives);
         assertEquals(24, engine.player.dx);
     }
@@ -28,9 +28,9 @@ public class MoverTest {
         Sprite mover = engine.movers[1];
         phone.holdUntil(Phone.RIGHT, "mover 1's reach", () -> Phone.col(engine) >= 92);
         Phone.waitFor("its shot", () -> mover.firing);
-        Phone.waitFor("the hit", () -> engine.player.alive);
+        Phone.waitFor("the hit", () -> engine.player.dying);
         assertEquals("the patrol itself stays away", true, Math.abs(mover.dx / 12 - Phone.col(engine)) > 1);
-        Phone.waitFor("the respawn", () -> !engine.player.alive);
+        Phone.waitFor("the respawn", () -> !engine.player.dying);
         assertEquals(4, engine.lives);
     }
 }
