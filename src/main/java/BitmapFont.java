@@ -42,16 +42,16 @@ public final class BitmapFont {
 		for(index = 0; index < s.length(); ++index) {
 			currentChar = s.charAt(index);			
 				if(index != 0) {
-				    	char temp;
-					if((temp = s.charAt(index-1)) != ' ') {
-						if(temp >= 65 && temp <= 90){
-						xPos += size[temp-65];			
-						} else if(temp >= 97 && temp <= 122){
-						xPos += size[temp-97];
-						} else if(temp >= 48 && temp <=57){
-						xPos += size[26 + temp-48];
-						}else if(symbolIndex(temp) >0){
-						xPos += size[symbolIndex(temp)];
+				    	char previous;
+					if((previous = s.charAt(index-1)) != ' ') {
+						if(previous >= 65 && previous <= 90){
+						xPos += size[previous-65];			
+						} else if(previous >= 97 && previous <= 122){
+						xPos += size[previous-97];
+						} else if(previous >= 48 && previous <=57){
+						xPos += size[26 + previous-48];
+						}else if(symbolIndex(previous) >0){
+						xPos += size[symbolIndex(previous)];
 						}else {
 						xPos += spaceWidth;
 						}

@@ -304,7 +304,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 	    g.setColor(0, 0, 0);
 	    g.fillRect(0, 0, this.getWidth(), this.getHeight());
 	    g.drawImage(this.menuImage, 2, 0, 20);
-	    new ScoreStore();
 	    // The score list is reloaded from storage on every paint of this screen, so a new entry
 	    // shows without extra refresh code.
 	    this.hiscores = ScoreStore.loadScores();
@@ -379,7 +378,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 	    this.selectorImage = Image.createImage("/menu_sel.png");
 	    // The soft key baseline depends on the menu image, so the image has to load first.
 	    softKeyY = this.menuImage.getHeight() - 13;
-	    new SpacedFont();
 	    this.textRenderer = new BitmapFont2(this.scoreFontImage);
 	    this.softKeyBar = new SpacedFont(7, 12);
 	    this.bitmapFont = new BitmapFont(this.fontImage);
@@ -434,7 +432,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	    }
 	   }
 
-	   // The engine is created here so the plain start path in the intro screen can call startGame
+	   // The engine is created here so the plain start path in the intro screen can call start
 	   // without building one.
 	   this.gameEngine = new GameEngine(this);
 	   this.repaint();
@@ -557,9 +555,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	  int action = this.getGameAction(keycode);
 	  switch(this.state) {
 	   case 2: {
-	    // Action 6 is Canvas.DOWN; the cursor moves 25 pixels a row and, from the last row, wraps
-	    // back to the first.
-	    if(action == 6) {
+	    // The cursor moves 25 pixels a row and, from the last row, wraps back to the first.
+	    if(action == DOWN) {
 	     if(this.mainCursor.y >= this.menuTopY && this.mainCursor.y <= this.menuTopY + 75) {
 	      if(this.menuIndex >= 1 && this.menuIndex <= 4) {
 	       this.lastMenuIndex = this.menuIndex;
@@ -574,9 +571,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	      this.mainCursor.x = (this.getWidth() - this.menuItems[0].length() * BitmapFont.spaceWidth) / 2 - 35;
 	     }
 	    }
-	    // Action 1 is Canvas.UP; from the first row the cursor wraps to the fifth, 100 pixels
-	    // below the top.
-	    if(action == 1) {
+	    // From the first row the cursor wraps to the fifth, 100 pixels below the top.
+	    if(action == UP) {
 	     if(this.mainCursor.y > this.menuTopY) {
 	      if(this.lastMenuIndex >= 1 && this.lastMenuIndex <= 4) {
 	       this.menuIndex = this.lastMenuIndex;
@@ -649,7 +645,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	    return;
 	   }
 	   case 3: {
-	    if(action == 6) {
+	    if(action == DOWN) {
 	     // Two rows 35 pixels apart (menuTopY + 20 and + 55, matching the paint code); moving past
 	     // either end wraps.
 	     if(this.hiscoreIndex <= 1) {
@@ -661,7 +657,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	     }
 	     this.hiscoreCursor.y = this.cursorTempY;
 	    }
-	    if(action == 1) {
+	    if(action == UP) {
 	     if(this.hiscoreIndex == 2) {
 	      --this.hiscoreIndex;
 	      this.cursorTempY = this.hiscoreCursor.y - 35;
@@ -731,19 +727,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 	     if(keycode == this.rightSoftKeyCode) {
 		      this.textPage.onKey(keycode);
 		     }
-	     if(action == 1) {
+	     if(action == UP) {
 		      this.textPage.scrollUp();
 		      this.state = 5;
 		      this.repaint();
 		     }
-		     if(action == 6) {
+		     if(action == DOWN) {
 		      this.textPage.scrollDown();
 		      this.state = 5;
 		      this.repaint();
 		     }
-		     // Action 5 is Canvas.RIGHT and 2 is Canvas.LEFT; help pages are clamped to 0 through
-		     // 3 and the pager is rebuilt on the page, which also returns it to the top.
-		     if(action == 5) {
+		     // Help pages are clamped to 0 through 3 and the pager is rebuilt on the page, which
+		     // also returns it to the top.
+		     if(action == RIGHT) {
 		      if(this.helpPageIndex < 3) {
 		       ++this.helpPageIndex;
 		       this.currentText = this.helpPages.elementAt(this.helpPageIndex).toString();
@@ -752,7 +748,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		      this.state = 5;
 		      this.repaint();
 		     }
-		     if(action == 2) {
+		     if(action == LEFT) {
 		      if(this.helpPageIndex > 0) {
 		       --this.helpPageIndex;
 		       this.currentText = this.helpPages.elementAt(this.helpPageIndex).toString();
@@ -766,22 +762,22 @@ public final class GameCanvas extends Canvas implements Runnable {
 	     if(keycode == this.rightSoftKeyCode) {
 	      this.textPage.onKey(keycode);
 	     }
-	     if(action == 1) {
+	     if(action == UP) {
 	      this.textPage.scrollUp();
 	      this.state = 5;
 	      this.repaint();
 	     }
-	     if(action == 6) {
+	     if(action == DOWN) {
 	      this.textPage.scrollDown();
 	      this.state = 5;
 	      this.repaint();
 	     }
-	     if(action == 5) {
+	     if(action == RIGHT) {
 	      this.textPage = new TextPager(this, this.midlet, this.aboutText);
 	      this.state = 5;
 	      this.repaint();
 	     }
-	     if(action == 2) {
+	     if(action == LEFT) {
 	      this.textPage = new TextPager(this, this.midlet, this.aboutText);
 	      this.state = 5;
 	      this.repaint();
@@ -830,12 +826,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 	      this.repaint();
 	     }
 	    }
-	    if(action == 1) {
+	    if(action == UP) {
 	     this.introPage.scrollUp();
 	     this.state = 8;
 	     this.repaint();
 	    }
-	    if(action == 6) {
+	    if(action == DOWN) {
 	     this.introPage.scrollDown();
 	     this.state = 8;
 	     this.repaint();
@@ -975,10 +971,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 	   is.close();
 	  } catch (Exception e) {
 	  } 
-	  if(img == null) {
-	   return null;
-	  } else {
-	   return img;
-	  }
+	  return img;
 	 }
 	}

@@ -19,9 +19,9 @@ public final class SpacedFont {
 		lineHeight = 9;
 	}
 	
-	public SpacedFont(int sWd, int lHt) {
-		charSpacing = sWd ;
-		lineHeight = lHt;
+	public SpacedFont(int spacing, int height) {
+		charSpacing = spacing ;
+		lineHeight = height;
 	}
 	
 	

@@ -80,8 +80,6 @@ public final class TextPager
 		this.wordStart = 0;
 		this.charIndex = -1;
 		this.lastLineIndex = -1;
-		this.currentLine = this.text;
-		this.textLength = this.currentLine.length();
 		this.currentLine = "";
 		++this.lastLineIndex;
 		this.lines[this.lastLineIndex] = "";

@@ -200,10 +200,10 @@ public final class TileMap
 		bufferGraphics.drawImage(tileImage, screenX - 0, screenY - 12 * (value - 1), 0x14);
 	}
 
-	public final void setTiles(final int[][] tiles, final int columns, final int rows) 
+	public final void setTiles(final int[][] tiles, final int rows, final int columns) 
 	{
-		this.tilesAcross = rows;
-		this.tilesDown = columns;
+		this.tilesAcross = columns;
+		this.tilesDown = rows;
 		this.tiles = tiles;
 	}
 
