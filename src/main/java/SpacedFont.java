@@ -14,11 +14,6 @@ public final class SpacedFont {
 
 	
 	
-	public SpacedFont() {
-		charSpacing = 9 ;
-		lineHeight = 9;
-	}
-	
 	public SpacedFont(int spacing, int height) {
 		charSpacing = spacing ;
 		lineHeight = height;
