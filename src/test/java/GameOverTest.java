@@ -22,6 +22,7 @@ public class GameOverTest {
             Phone.waitFor("the end of that life", () -> phone.canvas.state == 12 || !engine.player.dying);
         }
         assertEquals(12, phone.canvas.state);
+        Phone.waitFor("gameOver to finish", () -> phone.canvas.gameEngine == null);
         assertEquals(0, engine.lives);
         assertEquals(250, phone.canvas.score);
         phone.press(Phone.RIGHT_SOFT);
@@ -33,6 +34,7 @@ public class GameOverTest {
         phone.press(Phone.FIRE, Phone.DOWN, Phone.FIRE);
         assertEquals(22, phone.canvas.state);
         phone.canvas.hiscores = null;
+        phone.canvas.repaint();
         Phone.waitFor("the list to paint", () -> phone.canvas.hiscores != null);
         assertArrayEquals(new String[] {"250"}, phone.canvas.hiscores);
         phone.press(Phone.RIGHT_SOFT, Phone.UP);
