@@ -987,7 +987,7 @@ public final class GameEngine implements Runnable
 
         int hdx = (px / 12);        int hdy = (py / 12);
 
-        // Player tile within one column of the target and on its hdy or the hdy above.
+        // Player tile within one column of the target and on its row or the row above.
         if ((hdx == tileX+1 || hdx == tileX || hdx == tileX-1) 
 			&& (hdy == tileY || hdy == tileY-1))
             found = true;
